@@ -1,0 +1,8 @@
+package com.ixvorix.waterduo.common
+
+/**
+ * Marker event with no fields; its type alone is the signal.
+ */
+class HuaweiFragmentChangedEvent {
+
+}

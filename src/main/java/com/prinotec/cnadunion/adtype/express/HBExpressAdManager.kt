@@ -1,0 +1,34 @@
+package com.prinotec.cnadunion.adtype.express
+
+import android.content.Context
+
+import com.prinotec.cnadunion.AdPlacementType
+import com.prinotec.cnadunion.adtype.HBAdHelper
+import com.prinotec.cnadunion.adtype.HBAdLoadListener
+import com.prinotec.cnadunion.adtype.HBAdParams
+
+/**
+ * Every call goes to one shared helper fixed to the EXPRESS type, so all callers share it.
+ */
+object HBExpressAdManager {
+    private val adHelper = HBAdHelper<HBExpressAd>(AdPlacementType.EXPRESS)
+    fun existValidAd(adPlacement: String): Boolean {
+        return adHelper.existValidAd(adPlacement)
+    }
+    /**
+     * adParams has no default, so callers must pass null explicitly.
+     */
+    fun preloadAd(context: Context, adPlacement: String, adParams: HBAdParams?) {
+        adHelper.preloadAd(context, adPlacement, adParams)
+    }
+    fun loadAd(context: Context, adPlacement: String, listener: HBAdLoadListener<HBExpressAd>, adParams: HBAdParams?) {
+        adHelper.loadAd(context, adPlacement, listener, adParams)
+    }
+
+    /**
+     * Answers for the express type only.
+     */
+    fun isAdPlacementEnable(adPlacement: String) : Boolean {
+        return adHelper.isAdPlacementEnable(adPlacement)
+    }
+}

@@ -1,0 +1,26 @@
+package com.prinotec.cnframework
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Message
+import com.prinotec.cnframework.analytics.reportException
+import java.lang.reflect.Field
+
+/**
+ * Runs the callback first. It then clears obj of Dialog's private mShowMessage so that Message
+ * stops holding this listener. Reflection failures are reported only.
+ */
+internal class AntiLeakOnShowListener(val listener: (dialog: DialogInterface) -> Unit): DialogInterface.OnShowListener {
+    override fun onShow(it: DialogInterface) {
+        listener.invoke(it)
+        try {
+            // 释放Dialog中Message对监听器的引用，避免内存泄漏
+            val field: Field = Dialog::class.java.getDeclaredField("mShowMessage")
+            field.isAccessible = true
+            val msg = field.get(it) as Message
+            msg.obj = null
+        } catch (e : Exception) {
+            e.reportException()
+        }
+    }
+}
