@@ -48,6 +48,7 @@ import com.ixvorix.waterduo.modules.home.alert.PolicyAlert
 import com.ixvorix.waterduo.modules.home.alert.RedPacketAlert
 import com.ixvorix.waterduo.modules.home.alert.RedPacketGotAlert
 import com.ixvorix.waterduo.modules.luckdraw.GetFragmentSucceedAlert
+import com.ixvorix.waterduo.modules.luckdraw.LuckDrawFragment
 import com.ixvorix.waterduo.modules.me.MeFragment
 import com.ixvorix.waterduo.modules.upgrade.UpgradeManager
 import com.ixvorix.waterduo.request.BaseCallback
@@ -129,7 +130,8 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
 
         bottomNavigationView.menu.removeItem(R.id.navigation_video)
 
-        bottomNavigationView.menu.removeItem(R.id.navigation_luck_draw)
+        tabIndexPosition[TAB_LUCK_DRAW] = fragments.size
+        fragments.add(supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:${fragments.size}") ?: LuckDrawFragment())
 
         tabIndexPosition[TAB_ME] = fragments.size
         fragments.add(supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:${fragments.size}") ?: MeFragment())
@@ -159,10 +161,11 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                 return super.getItemPosition(`object`)
             }
 
-            override fun getItemId(position: Int) = fragments[position].hashCode().toLong()
+            // The position, so the pager tags its fragments as onCreate looks them up again.
+            override fun getItemId(position: Int) = position.toLong()
         }
 
-        // With three pages, a limit of 2 keeps every page attached while the user switches tabs.
+        // With four pages, a limit of 3 keeps every page attached while the user switches tabs.
         viewPager.offscreenPageLimit = fragments.size - 1
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -227,15 +230,19 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             showDialog(PolicyAlert(this))
         }
 
-        // This hides the splash container right away with no follow-up action. That sets
-        // splashAdContainerHided, so any later splash load result is ignored.
-        hideSplashAdContainer(null)
+        // The splash ad leads to the red-packet check; the time-out message hides the container
+        // with the same follow-up when no ad has loaded by then.
+        handler.sendEmptyMessageDelayed(MESSAGE_HIDE_SPLASH_AD_CONTAINER, DURATION_SPLASH_AD_TIME_OUT.toLong())
+        loadSplashAd { tryToFetchRedPackage() }
 
         if (HBInterstitialAdManager.isAdPlacementEnable("interstitial")) {
             HBInterstitialAdManager.preloadAd(this, "interstitial")
         }
 
         updateDisturbInterstitialAdsConfig()
+        // Coins and rate load at the start too: the user info that the Application asked for may
+        // have changed before this activity subscribed.
+        requestCoinsInfo()
 
         // 第一次启动打点
         if (HBMMKV.getBoolean(MMKV_MAIN_ACTIVITY_IS_FIRST_TIME_LAUNCH, true)) {
@@ -244,7 +251,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
         }
         // The listener is added only while ads are off. It turns the later enable into an
         // AdEnableEvent for subscribers. The reference is kept in adStatusListener.
-        if (!HBAdConfigManager.getAdEnable()) {
+        if (!HBAdConfigManager.adEnable) {
             val adStatusListener =
                 object : AdStatusListener {
                     override fun onAdEnabled() {
@@ -253,13 +260,13 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                     }
                 }
             this.adStatusListener = adStatusListener
-            HBAdConfigManager.getAdStatusListeners().add(adStatusListener)
+            HBAdConfigManager.adStatusListeners.add(adStatusListener)
         }
 
         if (BuildConfig.DEBUG) {
             Toast.makeText(
                 this,
-                "ltvDay:${HBAdConfigManager.getLtvDay()}",
+                "ltvDay:${HBAdConfigManager.ltvDay}",
                 Toast.LENGTH_LONG
             ).show()
         }
@@ -282,7 +289,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                 // asked again next time.
                 if (isFetched == 0) {
                     val alar = RedPacketAlert(this@MainActivity)
-                    alar.setListener {
+                    alar.listener = {
                         getCoins(TaskType.NEWER_RED_PAPER, TaskId.NEWER_RED_PACKAGE, listener = {
                             HBMMKV.putBoolean(MMKV_KEY_RED_PACKAGE_FETCHED, true)
                         })
@@ -506,7 +513,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
 
                     val jsonObject = resultData.data as JSONObject
 
-                    UserInfoManager.setCoins(jsonObject.optInt("coins", 0));
+                    UserInfoManager.coins = jsonObject.optInt("coins", 0);
 
                     val incrCoins = jsonObject.optInt("incr_coins", 0)
 
@@ -536,7 +543,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                         TaskId.NEWER_RED_PACKAGE -> {
                             showInterstitialAd("red_package_interstitial")
                             RedPacketGotAlert(this@MainActivity, incrCoins).apply {
-                                setListener {
+                                this.listener = {
                                     if (HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRedPackageRewardVideo)
                                     ) {
                                         showRewardVideoAd({}, Constants.adPlacementRedPackageRewardVideo)
@@ -912,13 +919,12 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                 val jsonObject = resultData.data as JSONObject
 
                 // A missing rate or limitedRandomCoins becomes Int.MAX_VALUE rather than 0.
-                UserInfoManager.setRate(jsonObject.optInt("rate", Int.MAX_VALUE))
-                UserInfoManager.setCoins(jsonObject.optInt("coins", 0))
-                UserInfoManager.setStepToCoinsRate(
+                UserInfoManager.rate = jsonObject.optInt("rate", Int.MAX_VALUE)
+                UserInfoManager.coins = jsonObject.optInt("coins", 0)
+                UserInfoManager.stepToCoinsRate =
                     jsonObject.optString("stepToCoinsRate", "10000.0").toDouble()
-                )
 
-                GetCoinsLimitHelper.setLimitedRandomCoins(jsonObject.optInt("limitedRandomCoins", Int.MAX_VALUE))
+                GetCoinsLimitHelper.limitedRandomCoins = jsonObject.optInt("limitedRandomCoins", Int.MAX_VALUE)
 
                 jsonObject.optInt("dotThreeCashFullSeconds")
                 jsonObject.optInt("dotThreeCashRemainingSeconds")

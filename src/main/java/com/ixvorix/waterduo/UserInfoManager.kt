@@ -76,7 +76,6 @@ object UserInfoManager {
         })
     }
 
-    val isLogin: Boolean
-        get() = token.isNotEmpty()
+    fun isLogin(): Boolean = token.isNotEmpty()
 
 }

@@ -251,7 +251,7 @@ object HBAdConfigManager {
             return
         }
         isRequestingAdConfig = true
-        RequestManager.retrofit
+        RequestManager.getRetrofit()
             .create(AdConfigRequest::class.java)
             .getAdConfig()
             .enqueue(object : CustomCallback("getAdConfig") {

@@ -21,12 +21,9 @@ open class HBApplication : Application() {
     }
 
     companion object {
-        private lateinit var context: Context
+        lateinit var context: Context
+            private set
         private lateinit var application: Application
-
-        fun getContext(): Context {
-            return context
-        }
 
         fun getApplication(): Application {
             return application

@@ -84,7 +84,7 @@ object WXManager {
             })
         } else {
             // With no stored user info, the invite code shows as "null" in this text.
-            SimpleAlert(context,"好友下载“"+context.getString(R.string.app_name)+"”并输入您的邀请码："+UserInfoManager.getUserInfo()?.invitationCode+"，您即可获得金币。", "确定").show()
+            SimpleAlert(context,"好友下载“"+context.getString(R.string.app_name)+"”并输入您的邀请码："+UserInfoManager.userInfo?.invitationCode+"，您即可获得金币。", "确定").show()
         }
     }
 

@@ -198,7 +198,7 @@ object DrinkDataManager {
             var dailyDateId = queryDrinkDailyRecordDateId(dateStart)
             if (dailyDateId == -1L) {
                 // wake-up time is stored as 8 hours after the day start
-                dailyDateId = insertDrinkHistorySubRecord(dateStart, DrinkSettingData.getUserDrinkTarget(), 28800000L)
+                dailyDateId = insertDrinkHistorySubRecord(dateStart, DrinkSettingData.userDrinkTarget, 28800000L)
             }
             contentValue.put("DateId", dailyDateId)
 
@@ -263,7 +263,7 @@ object DrinkDataManager {
 
             if (existInDrinkDailyRecords(dateStart)) {
                 val contentValue = ContentValues().apply {
-                    put("DrinkTarget", DrinkSettingData.getUserDrinkTarget())
+                    put("DrinkTarget", DrinkSettingData.userDrinkTarget)
                 }
                 dbHelper.update("DrinkDailySubRecords", contentValue, "Date = ?", arrayOf("$dateStart"))
             }

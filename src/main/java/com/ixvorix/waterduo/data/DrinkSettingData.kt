@@ -123,8 +123,8 @@ object DrinkSettingData {
                     builtInDrinkTypeList.forEach { drinkType ->
                         val existingDrinkType = userDrinkTypeList.firstOrNull { it.id == drinkType.id }
                         if (existingDrinkType != null) {
-                            drinkType.isSelectable = existingDrinkType.isSelectable
-                            drinkType.isSelected = existingDrinkType.isSelected
+                            drinkType.setSelectable(existingDrinkType.isSelectable())
+                            drinkType.setSelected(existingDrinkType.isSelected())
                             val index = userDrinkTypeList.indexOf(existingDrinkType)
                             userDrinkTypeList[index] = drinkType
                         } else {
@@ -165,7 +165,7 @@ object DrinkSettingData {
         return userDrinkTypeList
     }
 
-    fun getSelectableDrinkTypeList(context: Context) = getUserDrinkTypeList(context).filter { it.isSelectable }
+    fun getSelectableDrinkTypeList(context: Context) = getUserDrinkTypeList(context).filter { it.isSelectable() }
 
     fun setUserDrinkTypeList(context: Context, list: List<DrinkType>) {
         // Clearing first when list is the cache itself would empty it before addAll copies from
@@ -185,8 +185,8 @@ object DrinkSettingData {
 
     fun getUserDrinkType(): DrinkType {
         // This reads only the cache, so before getUserDrinkTypeList has filled it, this returns
-        // DrinkType.getDefault().
-        return userDrinkTypeList.firstOrNull { it.isSelected } ?: DrinkType.getDefault()
+        // DrinkType.default.
+        return userDrinkTypeList.firstOrNull { it.isSelected() } ?: DrinkType.default
     }
 
     /**

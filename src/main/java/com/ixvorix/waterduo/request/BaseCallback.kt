@@ -67,7 +67,7 @@ abstract class BaseCallback : Callback<ResponseBody> {
                 this.onResponseSucceed(ResultData(serverCode, msg, data))
             } else {
                 // 真正的数据
-                val data: Any? =
+                val data: Any =
                     if (dataStr.startsWith("{")) JSONObject(dataStr) else JSONArray(dataStr)
                 // Data starting with "{" becomes a JSONObject; anything else is parsed as a
                 // JSONArray, and a scalar throws and ends as a failure. The server code is not

@@ -40,7 +40,8 @@ object RequestManager {
      * The first call builds and caches the client, so later calls always get the same interceptors
      * and base URL. Add interceptors before that first call or they never take effect.
      */
-    fun getRetrofit(): Retrofit {
+    val retrofit: Retrofit
+        get() {
         localRetrofit?.let {
             return it
         }
@@ -130,7 +131,7 @@ object RequestManager {
                 // is sent.
                 if (UserInfoManager.isLogin()) {
                     newBuilder
-                            .addHeader("Authorization", UserInfoManager.getAuthorization())
+                            .addHeader("Authorization", UserInfoManager.authorization)
                             .build()
                 }
                 val response = chain.proceed(newBuilder.build())
@@ -183,7 +184,7 @@ object RequestManager {
             builder.addInterceptor(logging)
             // Debug builds talk to the dev host and release builds to the prod host.
             return Retrofit.Builder()
-                    .baseUrl("https://walk-dev.service.example")
+                    .baseUrl(System.getProperty("waterduo.app_server") ?: "https://walk-dev.service.example")
                     .client(builder.build())
                     .build()
                     .apply {
@@ -191,7 +192,7 @@ object RequestManager {
                     }
         } else {
             return Retrofit.Builder()
-                    .baseUrl("https://walk-prod.service.example")
+                    .baseUrl(System.getProperty("waterduo.app_server") ?: "https://walk-prod.service.example")
                     .client(builder.build())
                     .build()
                     .apply {

@@ -8,7 +8,6 @@ import com.ixvorix.waterduo.BaseActivity
 import com.ixvorix.waterduo.UserInfoManager
 import com.ixvorix.waterduo.common.DebugLog
 import com.ixvorix.waterduo.common.LoginEvent
-import com.ixvorix.waterduo.common.UserInfoChangedEvent
 import com.ixvorix.waterduo.common.WXManager
 import com.ixvorix.waterduo.common.WXShareSuccessEvent
 import com.ixvorix.waterduo.common.view.SimpleAlert
@@ -141,7 +140,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 when (resultData.code) {
                     0 -> {
                         Toast.makeText(this@WXEntryActivity, "微信绑定成功~", Toast.LENGTH_LONG).show()
-                        EventBus.getDefault().post(UserInfoChangedEvent())
+                        UserInfoManager.updateUserInfo()
                         finish()
                     }
                     8090 -> {
@@ -151,11 +150,11 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                         val alert = SimpleAlert(this@WXEntryActivity, "该微信号已被其他账号绑定，继续绑定将会丢失其他账户数据", "继续绑定", "取消")
                         // The activity finishes right after starting forceBind, so that call's
                         // toasts appear after this screen has closed.
-                        alert.setConfirmListener {
+                        alert.confirmListener = {
                             forceBind(data.optString("weixin_id"))
                             this@WXEntryActivity.finish()
                         }
-                        alert.setCancelListener {
+                        alert.cancelListener = {
                             this@WXEntryActivity.finish()
                         }
                         this@WXEntryActivity.showDialog(alert)
@@ -189,7 +188,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
             override fun onResponseSucceed(resultData: ResultData) {
                 if (resultData.code == 0) {
                     Toast.makeText(this@WXEntryActivity, "绑定成功", Toast.LENGTH_LONG).show()
-                    EventBus.getDefault().post(UserInfoChangedEvent())
+                    UserInfoManager.updateUserInfo()
 
                 } else {
                     Toast.makeText(this@WXEntryActivity, "绑定失败", Toast.LENGTH_LONG).show()

@@ -51,7 +51,7 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
 
                 val ad = adPool.popAd(adPlacement) ?: break
                 // Ads tied to a different activity are dropped here and not returned to the pool.
-                if (ad.needAttachedActivity() && (ad.getAttachedActivity() != context)) {
+                if (ad.needAttachedActivity() && (ad.attachedActivity != context)) {
                     Log.d(TAG, "$adPlacement adPool ad attachedActivity not good")
                     continue
                 }
@@ -134,7 +134,7 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
      * unknown vendor, or whose loader fails the cast, are dropped.
      */
     private fun loopLoad(context: Context, adPlacement: String, adInfoQueue: LinkedList<AdInfo>, adParams: HBAdParams?, limitedAdInfoQueue: LinkedList<AdInfo>, isPreload: Boolean) {
-        var loader: HBBaseAdLoader<HBBaseAd>? = null
+        var loader: HBBaseAdLoader<T>? = null
         while (loader == null) {
             var adInfo: AdInfo? = adInfoQueue.poll()
             // Ad infos taken from the limited queue are used regardless of the request interval
@@ -155,7 +155,7 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
                     // adRequestInterval seconds ago, or if the entry came from the limited queue.
                     if (System.currentTimeMillis() - HBTTAdHelper.getLastShowAdTime(adPlacement) > 1000L * adInfo!!.adRequestInterval || forceUse) {
                         Log.d(TAG, "loopLoad $adPlacement use tt ${adPlacementType.typeName} ad loader")
-                        HBTTAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo!!) as? HBBaseAdLoader<HBBaseAd>
+                        HBTTAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo!!) as? HBBaseAdLoader<T>
                     } else {
                         Log.d(TAG, "loopLoad $adPlacement try to use tt ${adPlacementType.typeName} ad loader, but adRequestInterval limited")
                         limitedAdInfoQueue.addLast(adInfo)
@@ -165,7 +165,7 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
                 AdVenderType.QQ.typeId -> {
                     if (System.currentTimeMillis() - HBQQAdHelper.getLastShowAdTime(adPlacement) > 1000L * adInfo!!.adRequestInterval || forceUse) {
                         Log.d(TAG, "loopLoad $adPlacement use qq ${adPlacementType.typeName} ad loader")
-                        HBQQAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo!!) as? HBBaseAdLoader<HBBaseAd>
+                        HBQQAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo!!) as? HBBaseAdLoader<T>
                     } else {
                         Log.d(TAG, "loopLoad $adPlacement try to use qq ${adPlacementType.typeName} ad loader, but adRequestInterval limited")
                         limitedAdInfoQueue.addLast(adInfo)
@@ -175,7 +175,7 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
                 AdVenderType.ONEWAY.typeId -> {
                     if (System.currentTimeMillis() - HBOneWayAdHelper.getLastShowAdTime(adPlacement) > 1000L * adInfo!!.adRequestInterval || forceUse) {
                         Log.d(TAG, "loopLoad $adPlacement use oneway ${adPlacementType.typeName} ad loader")
-                        HBOneWayAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo!!) as? HBBaseAdLoader<HBBaseAd>
+                        HBOneWayAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo!!) as? HBBaseAdLoader<T>
                     } else {
                         Log.d(TAG, "loopLoad $adPlacement try to use oneway ${adPlacementType.typeName} ad loader, but adRequestInterval limited")
                         limitedAdInfoQueue.addLast(adInfo)

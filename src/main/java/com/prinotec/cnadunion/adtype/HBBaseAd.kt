@@ -10,5 +10,5 @@ abstract class HBBaseAd(val adPlacement:String, val adInfo:AdInfo, var loadedTim
 
     open fun needAttachedActivity(): Boolean = false
 
-    open fun getAttachedActivity(): Activity? = null
+    open val attachedActivity: Activity? get() = null
 }

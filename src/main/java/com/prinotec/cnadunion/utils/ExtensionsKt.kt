@@ -13,3 +13,6 @@ fun Throwable.reportException() {
         throw this
     }
 }
+
+@JvmName("reportExceptionOf")
+fun reportException(e: Throwable) = e.reportException()

@@ -27,7 +27,7 @@ object RequestManager {
      * Computed once, on first use of RequestManager. It needs HBApplication's context, which is
      * set in attachBaseContext.
      */
-    var deviceId: String = DeviceIdUtil.createDeviceId(HBApplication.getContext())
+    var deviceId: String = DeviceIdUtil.createDeviceId(HBApplication.context)
 
     private var localRetrofit: Retrofit? = null
 
@@ -49,20 +49,20 @@ object RequestManager {
                 val request = chain.request()
                 // For POST the common fields go into the form body. Any other method gets them as
                 // query parameters.
-                val builder = if (request.method() == "POST") {
+                val builder = if (request.method == "POST") {
                     val requestBodyBuilder : FormBody.Builder = FormBody.Builder()
                         .addEncoded("app_id", HBAdConfigManager.appId)
                         .addEncoded("device_id", deviceId)
-                        .addEncoded("imei", DeviceIdUtil.getIMEI(HBApplication.getContext()))
-                        .addEncoded("imei_device_id", DeviceIdUtil.createImeiDeviceId(HBApplication.getContext()))
+                        .addEncoded("imei", DeviceIdUtil.getIMEI(HBApplication.context))
+                        .addEncoded("imei_device_id", DeviceIdUtil.createImeiDeviceId(HBApplication.context))
                         .addEncoded("channel_id", HBAdConfigManager.channelId)
                         .addEncoded("version", HBAdConfigManager.versionName)
                         .addEncoded("os", Build.VERSION.SDK_INT.toString())
                     // Common fields come first, then the original fields. A POST body that is not
                     // a FormBody is sent with the common fields only.
-                    if (request.body() is FormBody) {
-                        val originalBody = request.body() as FormBody
-                        for (i in 0 until originalBody.size()) {
+                    if (request.body is FormBody) {
+                        val originalBody = request.body as FormBody
+                        for (i in 0 until originalBody.size) {
                             // Names and values are copied already encoded, so they are not encoded
                             // a second time.
                             requestBodyBuilder.addEncoded(originalBody.encodedName(i), originalBody.encodedValue(i))
@@ -70,16 +70,16 @@ object RequestManager {
                     }
                     request.newBuilder().post(requestBodyBuilder.build())
                 } else {
-                    val httpBuilder = request.url().newBuilder()
+                    val httpBuilder = request.url.newBuilder()
                         .addQueryParameter("app_id", HBAdConfigManager.appId)
                         .addQueryParameter("device_id", deviceId)
-                        .addQueryParameter("imei", DeviceIdUtil.getIMEI(HBApplication.getContext()))
-                        .addQueryParameter("imei_device_id", DeviceIdUtil.createImeiDeviceId(HBApplication.getContext()))
+                        .addQueryParameter("imei", DeviceIdUtil.getIMEI(HBApplication.context))
+                        .addQueryParameter("imei_device_id", DeviceIdUtil.createImeiDeviceId(HBApplication.context))
                         .addQueryParameter("channel_id", HBAdConfigManager.channelId)
                         .addQueryParameter("version", HBAdConfigManager.versionName)
                         .addQueryParameter("os", Build.VERSION.SDK_INT.toString())
-                    for (name in request.url().queryParameterNames()) {
-                        httpBuilder.addQueryParameter(name, request.url().queryParameter(name))
+                    for (name in request.url.queryParameterNames) {
+                        httpBuilder.addQueryParameter(name, request.url.queryParameter(name))
                     }
                     request.newBuilder().url(httpBuilder.build())
                 }
@@ -89,7 +89,7 @@ object RequestManager {
         })
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(if (HBAdConfigManager.debug) API_BASE_URL_DEBUG else API_BASE_URL)
+            .baseUrl(System.getProperty("waterduo.ad_server") ?: if (HBAdConfigManager.debug) API_BASE_URL_DEBUG else API_BASE_URL)
             .client(client.build())
             .build()
         localRetrofit = retrofit

@@ -49,7 +49,7 @@ class HomeFragment : Fragment() {
      * The total is recomputed from the list on every call, summed as floats and truncated to whole
      * ml.
      */
-    private fun getTodayTotalDrink() = drinkRecordList.map { it.actualVolume.toFloat() }.sum().toInt()
+    private fun getTodayTotalDrink() = drinkRecordList.map { it.getActualVolume().toFloat() }.sum().toInt()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -154,9 +154,9 @@ class HomeFragment : Fragment() {
             return
         }
         isAddingDrink = true
-        // The first-cup flag is written once and never cleared here.
-        if (!HBMMKV.getBoolean("MMKV_FIRST_CUP_BADGE_STATUS", false)) {
-            HBMMKV.putBoolean("MMKV_FIRST_CUP_BADGE_STATUS", true)
+        // The first cup makes its badge claimable (1); a claimed one (2) stays claimed.
+        if (HBMMKV.getInt("MMKV_FIRST_CUP_BADGE_STATUS", 0) == 0) {
+            HBMMKV.putInt("MMKV_FIRST_CUP_BADGE_STATUS", 1)
         }
 
         // The cooldown is 480 × 5 + 80 = 2480 ms. Until it runs out, isAddingDrink stays true and
@@ -167,7 +167,7 @@ class HomeFragment : Fragment() {
         // Snapshot the total before the insert so the counter in updateDrinkProgressView counts up
         // from the old total to the new one.
         currentDrinkVolume = getTodayTotalDrink()
-        val insertDrinkRecord = DrinkRecord(0, System.currentTimeMillis(), DrinkSettingData.userCupVolume, DrinkSettingData.userDrinkType.id)
+        val insertDrinkRecord = DrinkRecord(0, System.currentTimeMillis(), DrinkSettingData.userCupVolume, DrinkSettingData.getUserDrinkType().id)
         DrinkDataManager.insertDrinkRecord(insertDrinkRecord, object : DrinkDataManager.DrinkInsertSucceedListener {
             override fun onDrinkInsertSucceedListener(drinkRecord: DrinkRecord) {
                 drinkRecordList.add(drinkRecord)
@@ -181,10 +181,10 @@ class HomeFragment : Fragment() {
                 val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 manager.cancel(10000)
 
-                // The target flag is set the first time today's total reaches the target after an
-                // insert.
-                if(!HBMMKV.getBoolean("MMKV_FIRST_TIME_RECEIVED_TARGET_BADGE_STATUS", false) && getTodayTotalDrink() >= DrinkSettingData.userDrinkTarget){
-                    HBMMKV.putBoolean("MMKV_FIRST_TIME_RECEIVED_TARGET_BADGE_STATUS", true)
+                // The target badge becomes claimable the first time today's total reaches the
+                // target after an insert.
+                if(HBMMKV.getInt("MMKV_FIRST_TIME_RECEIVED_TARGET_BADGE_STATUS", 0) == 0 && getTodayTotalDrink() >= DrinkSettingData.userDrinkTarget){
+                    HBMMKV.putInt("MMKV_FIRST_TIME_RECEIVED_TARGET_BADGE_STATUS", 1)
                 }
             }
         })

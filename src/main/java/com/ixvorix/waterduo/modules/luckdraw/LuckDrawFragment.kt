@@ -233,7 +233,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                     LUCK_DRAW_TYPE_COINS -> {
                         // The balance is stored immediately, before the wheel stops. The alert
                         // shows only the increment.
-                        UserInfoManager.setCoins(jsonObject.optInt("coins", 0))
+                        UserInfoManager.coins = jsonObject.optInt("coins", 0)
                         incCoins = jsonObject.optInt("incrCoins", 0)
                         // The target is set a second later, so the wheel turns at least about ten
                         // steps before it can stop. The server position counts from 1, so position
@@ -539,17 +539,17 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                         requireView().findViewById<Group>(R.id.watchVideoGroup)?.visibility = View.GONE
                         requireView().findViewById<Group>(R.id.countDownGroup)?.visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.countDownDesc2)?.text =
-                                "${if (countDownTime / 60 < 10) 0 else ""}${countDownTime / 60}:${if (countDownTime < 10) 0 else ""}$countDownTime"
+                                "${if (countDownTime / 60 < 10) 0 else ""}${countDownTime / 60}:${if (countDownTime % 60 < 10) 0 else ""}${countDownTime % 60}"
                         // Cancel any running timer so repeated refreshes don't leave two timers
                         // writing the same text.
                         timer?.cancel()
                         timer = object : CountDownTimer(countDownTime * 1000L, 1000L) {
                             // For example, millisUntilFinished 125000 is 2 minutes 5 seconds and
-                            // shows as "02:05". countDownTime keeps only the seconds part, 5 here.
+                            // shows as "02:05". countDownTime keeps the whole rest, 125 here.
                             override fun onTick(millisUntilFinished: Long) {
-                                countDownTime = (millisUntilFinished / 1000 % 60).toInt()
+                                countDownTime = (millisUntilFinished / 1000).toInt()
                                 requireView().findViewById<TextView>(R.id.countDownDesc2)?.text =
-                                        "${if (millisUntilFinished / 1000 / 60 < 10) 0 else ""}${millisUntilFinished / 1000 / 60}:${if (countDownTime < 10) 0 else ""}$countDownTime"
+                                        "${if (countDownTime / 60 < 10) 0 else ""}${countDownTime / 60}:${if (countDownTime % 60 < 10) 0 else ""}${countDownTime % 60}"
                             }
 
                             // Refetch so the state the server reports after the wait replaces the
@@ -604,7 +604,9 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
             // DURATION_LUCK_DRAW_ANIM. The spin stops only when a step lands on luckDrawPosition.
             MESSAGE_START_LUCK_DRAW_ANIM -> {
                 val animPosition = message.obj as? Int ?: return
+                // The previous slot is unlit and the one the spin moves to is lit.
                 var position = if (animPosition >= 0 && animPosition < selectedLuckDrawLayoutList.size) {
+                    selectedLuckDrawLayoutList[animPosition]?.visibility = View.INVISIBLE
                     animPosition
                 } else {
                     animPosition
@@ -614,6 +616,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                 } else {
                     position + 1
                 }
+                selectedLuckDrawLayoutList[position]?.visibility = View.VISIBLE
                 // The prize values are copied before the reset because the alert appears 500 ms
                 // after the wheel stops. Coins take precedence when both are set. Removing pending
                 // spin messages lets startLuckDraw accept the next tap.

@@ -36,7 +36,7 @@ class FeedbackActivity : BaseActivity() {
                 Toast.makeText(this, "反馈内容不能为空哦~", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            val request = RequestManager.getRetrofit().create(UserRequest::class.java)
+            val request = RequestManager.retrofit.create(UserRequest::class.java)
             request.feedback(feedback).enqueue(object : BaseCallback() {
                 override fun onResponseSucceed(resultData: ResultData) {
                     // A non-zero code gets the same toast as a transport failure. The screen stays

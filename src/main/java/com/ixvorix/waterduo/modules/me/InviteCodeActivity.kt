@@ -48,7 +48,7 @@ class InviteCodeActivity : BaseActivity() {
             Toast.makeText(this, "邀请码不能为空哦~", Toast.LENGTH_LONG).show()
             return
         }
-        val request = RequestManager.getRetrofit().create(UserRequest::class.java)
+        val request = RequestManager.retrofit.create(UserRequest::class.java)
         request.sendInviteCode(TaskId.INPUT_INVITE_CODE.value, TaskType.LIFE_CYCLE.value, inviteCode)
             .enqueue(object : BaseCallback() {
                 override fun onResponseSucceed(resultData: ResultData) {

@@ -140,7 +140,7 @@ class MeFragment : Fragment() {
                     }
                     MeDataType.CUSTOMER_SERVICE -> {
                         val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        cm.setPrimaryClip(ClipData.newPlainText("QQ", "100000002"))
+                        cm.setPrimaryClip(ClipData.newPlainText("QQ", "100000001"))
                         Toast.makeText(activity, "QQ号复制成功", Toast.LENGTH_LONG).show()
                     }
                     MeDataType.PRIVACY_POLICY -> {
@@ -186,7 +186,7 @@ class MeFragment : Fragment() {
     private fun refreshView() {
         if (meDataList.isNotEmpty()) {
             // The last entry's switch reflects the user's double coins mode
-            meDataList.last().checked = UserInfoManager.getUserInfo()?.doubleCoinsModeEnable?.equals(1) ?: false
+            meDataList.last().checked = UserInfoManager.userInfo?.doubleCoinsModeEnable?.equals(1) ?: false
             requireView().findViewById<RecyclerView?>(R.id.meRecyclerView)?.adapter?.notifyDataSetChanged()
         }
         if (UserInfoManager.isLogin()) {
@@ -195,15 +195,15 @@ class MeFragment : Fragment() {
             val dp27px = HBDisplayUtil.dp2Px(activity, 27f).toInt()
             val options = RequestOptions.bitmapTransform(RoundedCorners(dp27px))
             Glide.with(activity)
-                .load(UserInfoManager.getUserInfo()?.avatar)
+                .load(UserInfoManager.userInfo?.avatar)
                 .apply(options)
                 .error(R.drawable.ic_user_logo)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(requireView().findViewById<ImageView>(R.id.userLogo))
             // With no user info, the template prints the literal text "null" after the label.
             requireView().findViewById<TextView?>(R.id.inviteCodeTextView)?.text =
-                "邀请码：${UserInfoManager.getUserInfo()?.invitationCode}"
-            requireView().findViewById<TextView?>(R.id.userNameTextView)?.text = UserInfoManager.getUserInfo()?.nickName
+                "邀请码：${UserInfoManager.userInfo?.invitationCode}"
+            requireView().findViewById<TextView?>(R.id.userNameTextView)?.text = UserInfoManager.userInfo?.nickName
             requireView().findViewById<TextView?>(R.id.userNameTextView)?.visibility = View.VISIBLE
             requireView().findViewById<TextView?>(R.id.loginTextView)?.visibility = View.INVISIBLE
             requireView().findViewById<ImageView?>(R.id.settingButton)?.visibility = View.VISIBLE

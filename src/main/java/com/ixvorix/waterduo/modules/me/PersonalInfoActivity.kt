@@ -47,16 +47,15 @@ class PersonalInfoActivity : BaseActivity() {
         findViewById<AppCompatTextView>(R.id.menu).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val alert = SimpleAlert(this@PersonalInfoActivity, "账号注销后，您的账户信息将被全部删除！确认注销？", "取消", "注销")
-                alert.setCancelListener {
+                alert.cancelListener = {
                     request.unregister().enqueue(object : BaseCallback() {
+                        // Logout waits for the answer, so the request still carries the login.
                         override fun onResponseSucceed(resultData: ResultData) {
                             Toast.makeText(this@PersonalInfoActivity, "注销成功", Toast.LENGTH_LONG).show()
+                            WalkerApplication.instance.logout()
                         }
 
                     })
-                    // Logout runs right after the request is queued, without waiting for a reply;
-                    // the success toast shows only if the request succeeds.
-                    WalkerApplication.instance.logout()
                 }
                 alert.show()
             }

@@ -57,13 +57,28 @@ object UpgradeManager {
                 val jsonObject = resultData.data as JSONObject
                 val isNeedUpgrade = jsonObject.optInt("is_need_upgrade", 0) == 1
                 val versionCode = jsonObject.optString("version")
-                if (isNeedUpgrade && versionCode.compareTo("2.3.0") > 0) {
+                if (isNeedUpgrade && compareVersion(versionCode, "2.3.0") > 0) {
                     val upgradeDesc = jsonObject.optString("description")
                     val apkUrl = jsonObject.optString("apk_url")
                     showUpgradeAlert(activity, upgradeDesc, apkUrl)
                 }
             }
         })
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "2.10.0" is newer than "2.3.0".
+     */
+    private fun compareVersion(version: String, other: String): Int {
+        val parts = version.split(".").map { it.toIntOrNull() ?: 0 }
+        val otherParts = other.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(parts.size, otherParts.size)) {
+            val result = parts.getOrElse(i) { 0 }.compareTo(otherParts.getOrElse(i) { 0 })
+            if (result != 0) {
+                return result
+            }
+        }
+        return 0
     }
 
     fun showUpgradeAlert(activity: HBActivity, upgradeDesc: String, apkUrl: String) {

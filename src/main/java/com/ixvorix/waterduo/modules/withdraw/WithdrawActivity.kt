@@ -119,7 +119,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
             lastClickWithdrawButtonTime = System.currentTimeMillis()
             if (withdrawWatchVideoCount >= videoNumForCash || !HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo)) {
                 // 判断是否有足够的提现机会
-                if (!UserInfoManager.isLogin) {
+                if (!UserInfoManager.isLogin()) {
                     showAlert("需要登录后才能提现哦~", "去登录", "取消", { showDialog(WeixinLoginAlert(this)) })
                 } else {
                     if (UserInfoManager.userInfo?.weixinId?.isBlank() == true) {
@@ -149,7 +149,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                 changeWithdrawButtonStatues(true)
             }
 
-            override fun onResponseSucceed(resultData: ResultData<Any>) {
+            override fun onResponseSucceed(resultData: ResultData) {
                 when (resultData.code) {
                     0 -> {
                         showAlert(resultData.msg, "好的")
@@ -197,14 +197,14 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
 
     private fun showAlert(title: String, confirm: String, cancel: String? = null, confirmListener: (() -> Unit)? = null) {
         SimpleAlert(this, title, confirm, cancel).apply {
-            setConfirmListener(confirmListener)
+            this.confirmListener = confirmListener
             show()
         }
     }
 
     private fun requestWithdrawInfo() {
         WithdrawRequestHelper.getWithdrawList(object : BaseCallback() {
-            override fun onResponseSucceed(resultData: ResultData<Any>) {
+            override fun onResponseSucceed(resultData: ResultData) {
                 val data = resultData.data as JSONObject
                 // For money
                 if (data["money"] is JSONObject) {
@@ -219,7 +219,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                 if (data["cash_list"] is JSONArray) {
                     val cashList = data["cash_list"] as JSONArray
                     withdrawData.clear()
-                    var selectedPosition = -1
+                    selectedPosition = -1
                     for (i in 0 until cashList.length()) {
                         val name: String = cashList.getJSONObject(i).optString("name")
                         val isOnce: Int = cashList.getJSONObject(i).optInt("is_once")
@@ -228,24 +228,26 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                             selectedPosition = i
                         }
                         withdrawData.add(WithdrawData(name, (name.toFloat() * UserInfoManager.rate).roundToInt().toString(), isOnce == 1, isCanCash == 1, false))
-                        if (i == this@WithdrawActivity.selectedPosition) {
-                            needCoinsTextView.text = withdrawData[this@WithdrawActivity.selectedPosition].coins
-                        }
+                    }
+                    if (selectedPosition == -1 && withdrawData.isNotEmpty()) {
+                        selectedPosition = 0
                     }
                     if (selectedPosition != -1) {
                         withdrawData[selectedPosition].isSelected = true
-                    } else if (withdrawData.isNotEmpty()) {
-                        withdrawData[0].isSelected = true
+                        needCoinsTextView.text = withdrawData[selectedPosition].coins
                     }
                     withdrawAdapter?.notifyDataSetChanged()
                 }
                 // For Notice
                 val notice = data.optJSONArray("notice")
                 if (notice != null) {
+                    // A reload shows the latest notices in a fresh loop; the factory is set once.
+                    noticeList.clear()
+                    handler.removeMessages(MESSAGE_NOTICE_LOOP)
                     for (i in 0 until notice.length()) {
                         noticeList.add(notice.getString(i))
                     }
-                    noticeTextSwitcher.setFactory {
+                    if (noticeTextSwitcher.childCount == 0) noticeTextSwitcher.setFactory {
                         val textView = TextView(this@WithdrawActivity)
                         textView.setTextColor(resources.getColor(R.color.withdraw_notice_text_color))
                         textView.textSize = 11f

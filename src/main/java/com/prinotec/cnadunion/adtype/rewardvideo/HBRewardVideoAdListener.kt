@@ -9,5 +9,5 @@ interface HBRewardVideoAdListener {
     /**
      * The message may be null here, so handlers must allow for it.
      */
-    fun onAdFailed(message: String?)
+    fun onAdFailed(message: String)
 }

@@ -20,9 +20,9 @@ object HBOneWayAdHelper {
     /**
      * Only reward video is served through OneWay; other types get null.
      */
-    fun getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo): HBBaseAdLoader<HBBaseAd>? {
+    fun getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo): HBBaseAdLoader<out HBBaseAd>? {
         return when (adPlacementType) {
-            AdPlacementType.REWARDVIDEO-> HBOneWayRewardVideoAdLoader(context, adPlacement, adInfo)
+            AdPlacementType.REWARD_VIDEO -> HBOneWayRewardVideoAdLoader(context, adPlacement, adInfo)
             else -> null
         }
     }

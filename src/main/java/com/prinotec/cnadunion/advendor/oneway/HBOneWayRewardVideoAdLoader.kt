@@ -89,7 +89,7 @@ class HBOneWayRewardVideoAdLoader(context: Context, adPlacement: String, adInfo:
                         adInfo = adInfo,
                         loadedTime = System.currentTimeMillis(),
                         owRewardedAd = owRewardedAds[adInfo.adId]!!,
-                        contextRef = WeakReference(context)
+                        attachedActivityRef = WeakReference(context)
                     )
                     Log.d(TAG, "$videoAD $adPlacement onAdReady")
                     loadListeners[adInfo.adId]?.onSucceed(videoAD!!)

@@ -28,27 +28,28 @@ object HBQQAdHelper {
         inited = true
     }
 
-    fun getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo ): HBBaseAdLoader<HBBaseAd> {
+    fun getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo ): HBBaseAdLoader<HBBaseAd>? {
         val loader = when (adPlacementType) {
-            AdPlacementType.AdPlacementTypeNative -> HBQQExpressAdLoader(
+            AdPlacementType.EXPRESS -> HBQQExpressAdLoader(
                 context, adPlacement, adInfo
             )
-            AdPlacementType.AdPlacementTypeBanner -> HBQQBannerAdLoader(
+            AdPlacementType.BANNER -> HBQQBannerAdLoader(
                 context, adPlacement, adInfo
             )
-            AdPlacementType.AdPlacementTypeInterstitial -> HBQQInterstitialAdLoader(
+            AdPlacementType.INTERSTITIAL -> HBQQInterstitialAdLoader(
                 context, adPlacement, adInfo
             )
-            // Exciting video and full-screen video both use the reward video loader.
-            AdPlacementType.AdPlacementTypeExcitingVideo, AdPlacementType.AdPlacementTypeFullScreenVideo -> HBQQRewardVideoAdLoader(
+            AdPlacementType.REWARD_VIDEO -> HBQQRewardVideoAdLoader(
                 context, adPlacement, adInfo
             )
-            AdPlacementType.AdPlacementTypeSplash -> HBQQSplashAdLoader(
+            AdPlacementType.SPLASH -> HBQQSplashAdLoader(
                 context, adPlacement, adInfo
             )
+            // No QQ loader serves the full-screen video type.
+            AdPlacementType.VIDEO -> null
         }
         // Unchecked generic cast. Every branch is an HBBaseAdLoader of some ad subtype.
-        return loader as HBBaseAdLoader<HBBaseAd>
+        return loader as HBBaseAdLoader<HBBaseAd>?
     }
 
     const val MMKV_KEY_LAST_SHOW_AD_PLACEMENT_TIME_PREFIX = "qq_last_show_ad_placement_time_"

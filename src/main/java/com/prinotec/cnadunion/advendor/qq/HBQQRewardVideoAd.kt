@@ -41,9 +41,8 @@ class HBQQRewardVideoAd(
         videoAd.showAD()
     }
 
-    override fun getAttachedActivity(): Activity? {
-        return attachedActivityRef?.get()
-    }
+    override val attachedActivity: Activity?
+        get() = attachedActivityRef?.get()
 
     override fun needAttachedActivity(): Boolean {
         return true

@@ -72,7 +72,7 @@ object HBTTAdHelper {
         } else null
     }
 
-    fun getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo): HBBaseAdLoader<HBBaseAd> {
+    fun getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo): HBBaseAdLoader<out HBBaseAd> {
         // The when is exhaustive, so a new AdPlacementType fails compilation until it is mapped
         // here.
         return when (adPlacementType) {

@@ -36,7 +36,7 @@ class HBTTBannerAdLoader(context: Context, adPlacement: String, adInfo: AdInfo) 
                 Log.e(TAG, "$adPlacement load failed code:$code, message:$message")
             }
 
-            override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
+            override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
                 // A null or empty list counts as failure, so first() below cannot throw.
                 if (ads.isNullOrEmpty()) {
                     listener.onFailed("HBTTBannerAdLoader load ads == null || ads.isEmpty()")

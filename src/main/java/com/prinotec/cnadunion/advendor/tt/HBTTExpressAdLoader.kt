@@ -32,7 +32,7 @@ class HBTTExpressAdLoader(context: Context, adPlacement: String, adInfo: AdInfo)
             .setAdCount(1)
             .setOrientation(TTAdConstant.VERTICAL)
             .setExpressViewAcceptedSize(adWidth, adHeight)
-            .setUserID(RequestManager.getDeviceId())
+            .setUserID(RequestManager.deviceId)
             .setImageAcceptedSize((adParams?.adWidth ?: 0).toInt(), 320)
             .build()
         // The load call returns Unit, so the elvis branch runs only when createAdNative returns

@@ -32,7 +32,7 @@ class HBTTInterstitialAdLoader(context: Context, adPlacement: String, adInfo: Ad
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setOrientation(TTAdConstant.VERTICAL)
-            .setUserID(RequestManager.getDeviceId())
+            .setUserID(RequestManager.deviceId)
             .setExpressViewAcceptedSize(adWidth, adHeight)
             .build()
         // The load call returns Unit, so the "not init" failure is reported only when
@@ -43,7 +43,7 @@ class HBTTInterstitialAdLoader(context: Context, adPlacement: String, adInfo: Ad
                 Log.e(TAG, "${adPlacement} load failed code:$code, message:$message")
             }
 
-            override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>) {
+            override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
                 // An empty list fails the load instead of letting first() throw
                 // NoSuchElementException.
                 if (ads.isNullOrEmpty()) {

@@ -34,7 +34,7 @@ class HBTTRewardVideoAdLoader(context: Context, adPlacement: String, adInfo: AdI
                 .setImageAcceptedSize(DisplayUtil.screenWidth(context), DisplayUtil.screenWithOutNavigationBarHeight(context))
                 .setRewardName("coins")
                 .setOrientation(1)
-                .setUserID(RequestManager.getDeviceId())
+                .setUserID(RequestManager.deviceId)
                 .setRewardAmount(60)
                 .build()
         val adLoader = HBTTAdHelper.createAdNative(context)

@@ -33,7 +33,7 @@ class HBTTSplashAdLoader(context: Context, adPlacement: String, adInfo: AdInfo) 
                 .setSupportDeepLink(true)
                 .setOrientation(1)
                 .setImageAcceptedSize(DisplayUtil.screenWidth(context), DisplayUtil.screenWithOutNavigationBarHeight(context))
-                .setUserID(RequestManager.getDeviceId())
+                .setUserID(RequestManager.deviceId)
                 .build()
         val adLoader = HBTTAdHelper.createAdNative(context)
         if (adLoader != null) {

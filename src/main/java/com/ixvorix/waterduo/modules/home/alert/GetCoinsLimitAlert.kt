@@ -51,13 +51,13 @@ class GetCoinsLimitAlert(
             LimitType.RANDOM_COINS_LIMIT -> {
                 findViewById<TextView>(R.id.titleTextView).text = "随机金币兑换超过限额"
                 findViewById<TextView>(R.id.descTextView).text =
-                    "当天领取随机金币超过${GetCoinsLimitHelper.getLimitedRandomCoins()}，需要看视频才能继续兑换"
+                    "当天领取随机金币超过${GetCoinsLimitHelper.limitedRandomCoins}，需要看视频才能继续兑换"
                 findViewById<TextView>(R.id.confirmButton).text = "看视频继续兑换"
             }
         }
 
         // A dim amount of 1 makes the content behind fully dark.
-        window?.dimAmount = 1f
+        window?.setDimAmount(1f)
         window?.setBackgroundDrawableResource(android.R.color.transparent);
         // Back and outside taps are ignored, so only close, give up or confirm end the dialog.
         setCancelable(false)

@@ -62,8 +62,8 @@ class GetCoinsSuccessAlert(context: Context, val coins: Int, private val doubleC
         setCancelable(false)
 
         coinsTextView.text = coins.toString()
-        totalCoinsTextView.text = UserInfoManager.getCoins().toString()
-        moneyTextView.text = UserInfoManager.getMoney().toString() + "元"
+        totalCoinsTextView.text = UserInfoManager.coins.toString()
+        moneyTextView.text = UserInfoManager.money.toString() + "元"
 
         closeButton.setOnClickListener {
             closeButtonClickedListener?.invoke()

@@ -1,0 +1,5 @@
+package com.ixvorix.waterduo
+
+import com.prinotec.cnframework.HBActivity
+
+open class BaseActivity : HBActivity()

@@ -1,0 +1,5 @@
+package com.prinotec.cnadunion
+
+interface AdStatusListener {
+    fun onAdEnabled()
+}
