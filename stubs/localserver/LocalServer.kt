@@ -333,7 +333,7 @@ class LocalServer private constructor(private val http: HttpServer) {
         val placements = types.mapValues { (name, type) ->
             mapOf(
                 "ad_placement_id" to ++placementId, "ad_placement_type" to type, "ad_parallel_enable" to 0,
-                "ad_list" to (if (type == 3) listOf(1, 2, 3) else listOf(1, 2)).map { vendor ->
+                "ad_list" to (when (type) { 3 -> listOf(1, 2, 3); 5 -> listOf(2, 1); else -> listOf(1, 2) }).map { vendor ->
                     mapOf(
                         "ad_id" to "${VENDORS[vendor - 1]}_$name", "ad_weight" to 4 - vendor, "ad_vendor_type" to vendor,
                         "ad_expire_time" to 1800, "ad_request_interval" to 0, "status" to 0
