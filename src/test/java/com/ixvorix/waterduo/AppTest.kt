@@ -67,6 +67,11 @@ abstract class AppTest {
         @JvmStatic
         fun startServer() {
             if (!::server.isInitialized) {
+                // As on a device, Retrofit answers on the main looper: it looks for Dalvik once.
+                val vm = System.getProperty("java.vm.name")
+                System.setProperty("java.vm.name", "Dalvik")
+                Class.forName("retrofit2.Platform")
+                System.setProperty("java.vm.name", vm)
                 server = LocalServer.start()
                 System.setProperty("waterduo.app_server", server.url)
                 System.setProperty("waterduo.ad_server", server.adUrl)
