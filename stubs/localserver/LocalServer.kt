@@ -78,7 +78,7 @@ class LocalServer private constructor(private val http: HttpServer) {
         synchronized(this) {
             try {
                 val path = ex.requestURI.path
-                if (path == "/files/app.apk") {
+                if (path == "/files/app.apk" && apkBytes.isNotEmpty()) {
                     ex.responseHeaders.add("Content-Type", "application/vnd.android.package-archive")
                     ex.sendResponseHeaders(200, apkBytes.size.toLong())
                     ex.responseBody.use { it.write(apkBytes) }
