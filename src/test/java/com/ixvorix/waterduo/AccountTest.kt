@@ -47,18 +47,10 @@ class AccountTest : AppTest() {
         )
     }
 
-    /** Lets the app's start-up user-info load land first, so it can't overwrite a test's login. */
     @Before
-    fun startUpLoaded() {
-        UserInfoManager.userInfo = null
-        waitUntil("start-up user info") { UserInfoManager.userInfo != null }
-    }
+    fun startUpLoaded() = awaitStartUpUserInfo()
 
-    private fun loggedIn(weixinCode: String? = null): Account = server.addUser(weixinCode).also {
-        UserInfoManager.token = it.token
-        UserInfoManager.updateUserInfo()
-        waitUntil("user info") { UserInfoManager.userInfo?.id == it.id }
-    }
+    private fun loggedIn(weixinCode: String? = null): Account = login(server.addUser(weixinCode))
 
     private fun PersonalInfoActivity.row(i: Int): View = findViewById<RecyclerView>(R.id.recyclerView).getChildAt(i)
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

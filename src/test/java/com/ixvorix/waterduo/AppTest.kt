@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import com.prinotec.cnframework.mmkv.HBMMKV
+import localserver.Account
 import localserver.LocalServer
 import org.junit.After
 import org.junit.BeforeClass
@@ -50,6 +51,20 @@ abstract class AppTest {
     }
 
     fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Lets the app's start-up user-info load land first, so it can't overwrite a test's login. */
+    fun awaitStartUpUserInfo() {
+        UserInfoManager.userInfo = null
+        waitUntil("start-up user info") { UserInfoManager.userInfo != null }
+    }
+
+    /** Logs in as a server user, as a WeChat login leaves it: token stored, user info loaded. */
+    fun login(user: Account): Account {
+        UserInfoManager.token = user.token
+        UserInfoManager.updateUserInfo()
+        waitUntil("user info") { UserInfoManager.userInfo?.id == user.id }
+        return user
+    }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 

@@ -12,7 +12,6 @@ import com.ixvorix.waterduo.modules.withdraw.WithdrawActivity
 import com.ixvorix.waterduo.modules.withdraw.WithdrawRecordActivity
 import com.prinotec.cnadunion.adtype.rewardvideo.HBRewardVideoAdManager
 import com.prinotec.cnframework.mmkv.HBMMKV
-import localserver.Account
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,18 +26,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h800dp")
 class WithdrawTest : AppTest() {
 
-    /** Lets the app's start-up user-info load land first, so it can't overwrite a test's login. */
     @Before
-    fun startUpLoaded() {
-        UserInfoManager.userInfo = null
-        waitUntil("start-up user info") { UserInfoManager.userInfo != null }
-    }
-
-    private fun login(user: Account) {
-        UserInfoManager.token = user.token
-        UserInfoManager.updateUserInfo()
-        waitUntil("user info") { UserInfoManager.userInfo?.id == user.id }
-    }
+    fun startUpLoaded() = awaitStartUpUserInfo()
 
     private fun WithdrawActivity.options() = findViewById<RecyclerView>(R.id.withdrawMoneyGrid).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
     private fun open() = start(WithdrawActivity::class.java).also { a -> waitUntil("cash options") { a.options().size == server.cashOptions.size } }
