@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import com.ixvorix.waterduo.modules.upgrade.UpgradeManager
 import com.prinotec.cnframework.mmkv.HBMMKV
 import localserver.Account
 import localserver.LocalServer
@@ -32,6 +33,13 @@ abstract class AppTest {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
         return start(Class.forName(name) as Class<MainActivity>, intent)
+    }
+
+    /** Starts past the red packet with the server offering a newer version, until its alert shows. */
+    fun launchToUpgradeOffer(version: String): MainActivity {
+        HBMMKV.putBoolean("MMKV_KEY_RED_PACKAGE_FETCHED", true)
+        server.latestVersion = version
+        return launch().also { waitUntil("upgrade offer") { latestDialog() is UpgradeManager.UpgradeAlert } }
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T {

@@ -3,8 +3,6 @@ package com.ixvorix.waterduo
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
-import com.ixvorix.waterduo.modules.upgrade.UpgradeManager
-import com.prinotec.cnframework.mmkv.HBMMKV
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,10 +17,7 @@ class UpgradeTest : AppTest() {
 
     @Test
     fun newerVersionIsOfferedAndInstalledAfterAFailedDownloadIsRetried() {
-        HBMMKV.putBoolean("MMKV_KEY_RED_PACKAGE_FETCHED", true)
-        server.latestVersion = "2.10.0"
-        val activity = launch()
-        waitUntil("upgrade offer") { latestDialog() is UpgradeManager.UpgradeAlert }
+        val activity = launchToUpgradeOffer("2.10.0")
         val alert = latestDialog()!!
         val content = alert.findViewById<TextView>(R.id.content)
         val button = alert.findViewById<Button>(R.id.confirmButton)
