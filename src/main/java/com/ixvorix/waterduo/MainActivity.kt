@@ -250,7 +250,8 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             HBAnalytics.logEvent(this, "launch", "launch", "main")
         }
         // The listener is added only while ads are off. It turns the later enable into an
-        // AdEnableEvent for subscribers. The reference is kept in adStatusListener.
+        // AdEnableEvent for subscribers. The reference is kept in adStatusListener, so onDestroy
+        // can remove it.
         if (!HBAdConfigManager.adEnable) {
             val adStatusListener =
                 object : AdStatusListener {
@@ -347,6 +348,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
         super.onDestroy()
 
         EventBus.getDefault().unregister(this)
+        adStatusListener?.let { HBAdConfigManager.adStatusListeners.remove(it) }
 
         newerCountDownTimer?.cancel()
     }

@@ -78,11 +78,14 @@ class DrinkDataDBHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, n
     }
 
     /**
-     * 默认关闭了wal
+     * 默认关闭了wal: this runs before onCreate and onUpgrade open their transaction, where WAL can
+     * no longer be switched.
      */
-    override fun onCreate(db: SQLiteDatabase) {
+    override fun onConfigure(db: SQLiteDatabase) {
         db.disableWriteAheadLogging()
+    }
 
+    override fun onCreate(db: SQLiteDatabase) {
         Log.d(TAG, "DrinkDataDBHelper onCreate() DB_NAME: $DB_NAME, DB_VERSION: $DB_VERSION")
         Log.d(TAG, "SQL_CREATE_DRINK_RECORDS: $SQL_CREATE_DRINK_RECORDS")
         db.execSQL(SQL_CREATE_DRINK_RECORDS)
@@ -114,7 +117,6 @@ class DrinkDataDBHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, n
      * 数据库升级
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        db.disableWriteAheadLogging()
         Log.d(TAG, "DrinkDataDBHelper onUpgrade() DB_NAME: $DB_NAME, oldVersion: $oldVersion, newVersion: $newVersion")
 
         // 1.将旧表重命名为临时表：存放老数据

@@ -237,17 +237,16 @@ object DrinkDataManager {
 
     /**
      * delete a [drinkRecord]
-     * according to drink time
+     * according to id
      * @param drinkRecord delete target
      * @param changeType which uri you want to notify content resolver observer
      */
     fun deleteDrinkRecord(drinkRecord: DrinkRecord, changeType: ChangeType = ChangeType.NORMAL) {
-        // records are matched by drink time instead of id for deletion
-        val drinkTime = drinkRecord.drinkTime
+        // records are matched by id, so another record with the same drink time stays
+        val id = drinkRecord.id
 
         workHandler.post {
-            // Every record sharing this drink time is removed, whatever its id.
-            dbHelper.delete("DrinkRecords", "DrinkTime = ?", arrayOf("$drinkTime"))
+            dbHelper.delete("DrinkRecords", "Id = ?", arrayOf("$id"))
             HBApplication.context.contentResolver.notifyChange(changeType.uri, null)
         }
     }

@@ -146,12 +146,13 @@ object DrinkSettingData {
         }
 
         // This is reached when nothing is saved or the saved path threw. The asset list is cached
-        // here but not persisted.
+        // here but not persisted, in place of whatever the saved path had already loaded.
         try {
             val builtInJsonText = context.assets.open("drink/drink_type.json").bufferedReader().use {
                 it.readText()
             }
 
+            userDrinkTypeList.clear()
             userDrinkTypeList.addAll(
                 Gson().fromJson(
                     builtInJsonText,

@@ -49,8 +49,8 @@ abstract class BaseCallback : Callback<ResponseBody> {
             val serverCode = obj.optInt("code", -1)
             // 服务器返回的提示语
             val msg = obj.optString("msg", "出错了（＞﹏＜）")
-            // 服务器返回的数据
-            val dataStr = obj.optString("data")
+            // 服务器返回的数据: a JSON null reads as "" like a missing key, not as the text "null"
+            val dataStr = if (obj.isNull("data")) "" else obj.optString("data")
             // This runs before any callback. An exception thrown while pretty-printing is caught
             // below and reported as a failure.
             if (BuildConfig.DEBUG) {
@@ -59,7 +59,7 @@ abstract class BaseCallback : Callback<ResponseBody> {
                         .toJson(JsonParser.parseString(dataStr))
                 )
             }
-            // A missing "data" key gives an empty string, and subclasses then get an empty
+            // A missing or null "data" gives an empty string, and subclasses then get an empty
             // JSONObject, never null.
             if (dataStr.isNullOrEmpty()) {
                 // 空数据

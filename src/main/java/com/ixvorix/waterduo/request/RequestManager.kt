@@ -13,6 +13,7 @@ import com.ixvorix.waterduo.Constants
 import com.ixvorix.waterduo.UserInfoManager
 import com.ixvorix.waterduo.common.utils.DeviceIdUtil
 
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 import okhttp3.FormBody
@@ -143,12 +144,14 @@ object RequestManager {
         builder.addInterceptor(object : Interceptor {
             // Keyed by the full URL after signing. For GET the key includes the query string with
             // the per-second timestamp. For POST the key is only the path, because the body is not
-            // part of the URL.
-            val requestTimes: MutableMap<String, Long> = LinkedHashMap()
+            // part of the URL. Calls run on several dispatcher threads, hence a concurrent map.
+            val requestTimes: MutableMap<String, Long> = ConcurrentHashMap()
 
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()
                 val currentTime = System.currentTimeMillis()
+                // Entries older than 10 ms can cancel nothing, so they are dropped.
+                requestTimes.values.removeAll { currentTime - it >= 10 }
                 // An unseen URL starts from 0, so its first request always passes.
                 val lastRequestTime = requestTimes.getOrElse(request.url.toString(), { 0 })
                 if (currentTime - lastRequestTime < 10) {

@@ -2,6 +2,8 @@ package com.ixvorix.waterduo.data.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.ixvorix.waterduo.data.DrinkSettingData
+import com.prinotec.cnframework.HBApplication
 
 data class DrinkRecord(
     var id: Long,
@@ -16,13 +18,16 @@ data class DrinkRecord(
         parcel.readInt())
 
     /**
-     * This is not a constructor property, so it is never parceled. It always stays
-     * DrinkType.default, whatever drinkTypeId holds.
+     * This is not a constructor property, so it is never parceled. It is the user's drink type
+     * with drinkTypeId, or DrinkType.default when the user's list has no such id.
      */
-    val drinkType: DrinkType = DrinkType.default
+    val drinkType: DrinkType
+        get() = DrinkSettingData.getUserDrinkTypeList(HBApplication.context).firstOrNull { it.id == drinkTypeId }
+            ?: DrinkType.default
 
     /**
-     * With the default coefficient of 1, a drinkVolume of 250.4 gives 250.
+     * With the default coefficient of 1, a drinkVolume of 250.4 gives 250; tea at 0.9 turns 200
+     * into 180.
      */
     fun getActualVolume(): Int = drinkType.transformActualVolume(drinkVolume)
 

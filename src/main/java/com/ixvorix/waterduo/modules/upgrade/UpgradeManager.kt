@@ -123,18 +123,24 @@ object UpgradeManager {
             findViewById<TextView>(R.id.content).visibility = View.INVISIBLE
 
             val baseUrl = "https://apk-storage.example/"
+            // One callback runs on this executor; it is shut down as that callback starts, which
+            // lets the callback finish and then ends the thread.
+            val executor = Executors.newSingleThreadExecutor()
             val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(executor)
                 .build()
             val request = retrofit.create(DownloadApk::class.java)
             request.downloadApk(apkUrl).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    executor.shutdown()
                     if (!isShowing) {
+                        response.body()?.close()
                         return
                     }
                     Log.d("UpgradeManager", "download apk response.code() : ${response.code()} \n response.message() : ${response.message()}")
                     if (response.isSuccessful) {
+                        var fos: FileOutputStream? = null
                         try {
                             val file: File = if (context.externalCacheDir != null) {
                                 File("${context.externalCacheDir?.path}/Download/" + "waterduo_download.apk")
@@ -151,7 +157,7 @@ object UpgradeManager {
                                 }
                             }
                             file.createNewFile()
-                            val fos = FileOutputStream(file)
+                            fos = FileOutputStream(file)
                             val bis = response.body()?.byteStream()
                             bis ?: return
                             val buffer = ByteArray(1024 * 8)
@@ -162,7 +168,8 @@ object UpgradeManager {
                                 fos.write(buffer, 0, len)
                                 currentLength += len
 
-                                handler.post {
+                                // A length of -1 (not sent) or 0 gives no percentage to show.
+                                if (totalLength > 0) handler.post {
                                     findViewById<AppCompatButton>(R.id.confirmButton).text = "下载：${((currentLength / totalLength.toFloat()) * 100).toInt()}%"
                                 }
                                 Log.d("ConfigManager", "currentLength:$currentLength totalLength:$totalLength")
@@ -175,6 +182,9 @@ object UpgradeManager {
                             return
                         } catch (e: Exception) {
                             e.printStackTrace()
+                        } finally {
+                            fos?.close()
+                            response.body()?.close()
                         }
                     }
 
@@ -189,6 +199,7 @@ object UpgradeManager {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
+                    executor.shutdown()
                     handler.post {
                         findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
                         findViewById<TextView>(R.id.content).visibility = View.VISIBLE
