@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixvorix.waterduo.common.view.CircleProgress
 import com.ixvorix.waterduo.data.DrinkDataManager
+import com.ixvorix.waterduo.data.DrinkSettingData
 import com.ixvorix.waterduo.data.bean.DrinkRecord
 import com.ixvorix.waterduo.modules.earn.BadgeAlert
 import com.ixvorix.waterduo.modules.earn.TaskId
@@ -34,9 +35,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** Jobs 2-6 and 18 (consent, splash and red packet, coins, drinks, badges, back) and slip 12. */
 @RunWith(RobolectricTestRunner::class)
@@ -172,6 +176,47 @@ class HomeJobsTest : AppTest() {
         assertEquals(View.GONE to "展开", list.visibility to fold.text.toString())
         fold.performClick()
         assertEquals(View.VISIBLE to "收起", list.visibility to fold.text.toString())
+    }
+
+    @Test
+    fun drinkOfTheChosenTypeCountsByItsCoefficient() {
+        val app = RuntimeEnvironment.getApplication()
+        val types = DrinkSettingData.getUserDrinkTypeList(app)
+        fun choose(type: String) {
+            types.forEach { it.setSelected(it.type == type) }
+            DrinkSettingData.setUserDrinkTypeList(app, types)
+        }
+        choose("tea")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 0) }
+        try {
+            val activity = launch()
+            idle(1000)
+            val list = activity.findViewById<RecyclerView>(R.id.drinkRecordRecyclerView)
+            val total = activity.findViewById<TextView>(R.id.drinkVolumeTextView)
+            val rows = list.adapter!!.itemCount
+            val volume = total.text.toString().toInt()
+            drink(activity)
+            waitUntil("row added") { list.adapter!!.itemCount == rows + 1 }
+            idle(600)
+            // A 200 ml cup of tea at coefficient 0.9
+            assertEquals("${volume + 180}", total.text.toString())
+        } finally {
+            choose("water")
+        }
+    }
+
+    @Test
+    fun drinkDatabaseIsCreatedWhereCompatibilityWalIsOn() {
+        // Some devices turn on SQLite's compatibility WAL for every database.
+        val walFlags = Class.forName("android.database.sqlite.SQLiteCompatibilityWalFlags")
+        ReflectionHelpers.callStaticMethod<Any?>(walFlags, "init", ClassParameter.from(String::class.java, "legacy_compatibility_wal_enabled=true"))
+        try {
+            RuntimeEnvironment.getApplication().deleteDatabase("WaterReminder.db")
+            DrinkDataManager.updateDBHelper()
+            assertEquals(0, todayRecords())
+        } finally {
+            ReflectionHelpers.callStaticMethod<Any?>(walFlags, "reset")
+        }
     }
 
     @Test

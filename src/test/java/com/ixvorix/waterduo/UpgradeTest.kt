@@ -3,6 +3,12 @@ package com.ixvorix.waterduo
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
+import com.ixvorix.waterduo.modules.upgrade.UpgradeManager
+import com.ixvorix.waterduo.request.BaseCallback
+import com.ixvorix.waterduo.request.RequestManager
+import com.ixvorix.waterduo.request.ResultData
+import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -10,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Callback
+import retrofit2.Response
 
 /** Upgrade after the splash (job 14, slip 9). */
 @RunWith(RobolectricTestRunner::class)
@@ -41,5 +49,22 @@ class UpgradeTest : AppTest() {
         assertEquals("${activity.packageName}.WalkerFileProvider", install.data!!.authority)
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertArrayEquals(apk, activity.contentResolver.openInputStream(install.data!!)!!.readBytes())
+    }
+
+    @Test
+    fun replyWhoseDataIsNullReachesItsHandler() {
+        var data: Any? = null
+        val callback: Callback<ResponseBody> = object : BaseCallback() {
+            override fun onResponseSucceed(resultData: ResultData) {
+                data = resultData.data
+            }
+
+            override fun onResponseFailed() {
+                data = "failed"
+            }
+        }
+        val call = RequestManager.retrofit.create(UpgradeManager.DownloadApk::class.java).downloadApk(server.url)
+        callback.onResponse(call, Response.success("""{"code":0,"msg":"ok","data":null}""".toResponseBody()))
+        assertEquals("{}", data.toString())
     }
 }
