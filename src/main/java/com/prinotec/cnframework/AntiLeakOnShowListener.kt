@@ -7,8 +7,9 @@ import com.prinotec.cnframework.analytics.reportException
 import java.lang.reflect.Field
 
 /**
- * Runs the callback first. It then clears obj of Dialog's private mShowMessage so that Message
- * stops holding this listener. Reflection failures are reported only.
+ * Runs the callback first. It then gives the Dialog a fresh copy of its private mShowMessage
+ * and clears obj of the old one, so that Message stops holding this listener while the dialog can
+ * still be shown again. Reflection failures are reported only.
  */
 internal class AntiLeakOnShowListener(val listener: (dialog: DialogInterface) -> Unit): DialogInterface.OnShowListener {
     override fun onShow(it: DialogInterface) {
@@ -18,6 +19,7 @@ internal class AntiLeakOnShowListener(val listener: (dialog: DialogInterface) ->
             val field: Field = Dialog::class.java.getDeclaredField("mShowMessage")
             field.isAccessible = true
             val msg = field.get(it) as Message
+            field.set(it, Message.obtain(msg))
             msg.obj = null
         } catch (e : Exception) {
             e.reportException()

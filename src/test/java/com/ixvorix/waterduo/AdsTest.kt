@@ -3,8 +3,16 @@ package com.ixvorix.waterduo
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.ixvorix.waterduo.modules.me.MeFragment
+import com.prinotec.cnadunion.AdInfo
+import com.prinotec.cnadunion.AdPlacementType
+import com.prinotec.cnadunion.AdVenderType
 import com.prinotec.cnadunion.HBAdConfigManager
+import com.prinotec.cnadunion.adtype.HBAdLoadListener
 import com.prinotec.cnadunion.adtype.interstitial.HBInterstitialAdManager
+import com.prinotec.cnadunion.adtype.rewardvideo.HBRewardVideoAd
+import com.prinotec.cnadunion.adtype.rewardvideo.HBRewardVideoAdListener
+import com.prinotec.cnadunion.advendor.oneway.HBOneWayAdHelper
+import com.prinotec.cnadunion.advendor.oneway.HBOneWayRewardVideoAdLoader
 import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +49,28 @@ class AdsTest : AppTest() {
         assertTrue(MobclickAgent.events.contains("ad" to hashMapOf(Constants.adPlacementRewardVideo to "reward_verify")))
         assertTrue(MobclickAgent.events.contains("ad" to hashMapOf(Constants.adPlacementRewardVideo to "closed")))
         assertNotEquals("观看完整的视频才能获得全部奖励哦~", toast())
+    }
+
+    @Test
+    fun oneWayRewardVideoLetsGoOfItsAdAndListenerOnceClosed() {
+        val activity = launch()
+        waitUntil("oneway set up") { HBOneWayAdHelper.inited }
+        val adInfo = AdInfo("oneway_reward_video", 1, AdVenderType.ONEWAY.typeId, 1800, 0, 0, 2, AdPlacementType.REWARD_VIDEO.typeId)
+        var closed = false
+        HBOneWayRewardVideoAdLoader(activity, "reward_video", adInfo).loadAd(object : HBAdLoadListener<HBRewardVideoAd> {
+            override fun onSucceed(ad: HBRewardVideoAd) = ad.show(object : HBRewardVideoAdListener {
+                override fun onRewardVerify() {}
+                override fun onVideoComplete() {}
+                override fun onAdViewed() {}
+                override fun onAdClicked() {}
+                override fun onAdClose() { closed = true }
+                override fun onAdFailed(message: String) {}
+            }, activity)
+            override fun onFailed(message: String) {}
+        }, null)
+        waitUntil("closed") { closed }
+        assertFalse(HBOneWayRewardVideoAdLoader.owRewardedAds.containsKey(adInfo.adId))
+        assertFalse(HBOneWayRewardVideoAdLoader.loadListeners.containsKey(adInfo.adId))
     }
 
     @Test

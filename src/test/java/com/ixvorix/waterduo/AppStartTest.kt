@@ -3,7 +3,12 @@ package com.ixvorix.waterduo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.prinotec.cnframework.AntiLeakOnShowListener
+import com.prinotec.cnframework.HBAlertDialog
+import com.prinotec.cnframework.utils.HBDateUtil
+import com.prinotec.cnframework.utils.HBLanguageUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,6 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.Calendar
+import java.util.GregorianCalendar
+import java.util.Locale
 
 /**
  * The start: WalkerApplication from the manifest, the launcher activity with its tab bar; also
@@ -34,5 +42,32 @@ class AppStartTest : AppTest() {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun sameDialogShowsAndClosesTwiceWithItsAntiLeakListeners() {
+        val activity = launch()
+        var shows = 0
+        var dismisses = 0
+        val dialog = HBAlertDialog(activity).apply {
+            setOnShowListener(AntiLeakOnShowListener { shows++ })
+            setAntiLeakOnDismissListener { dismisses++ }
+        }
+        repeat(2) { dialog.show(); idle(); dialog.dismiss(); idle() }
+        assertEquals(2 to 2, shows to dismisses)
+    }
+
+    @Test
+    fun sameWeekMindsTheYearAndTheChosenLanguageIsApplied() {
+        val day = 24 * 3600 * 1000L
+        val wednesday = GregorianCalendar(2025, Calendar.MARCH, 12).timeInMillis
+        assertTrue(HBDateUtil.isSameWeek(wednesday, wednesday + day))
+        assertFalse(HBDateUtil.isSameWeek(wednesday, wednesday + 364 * day))
+        assertFalse(HBDateUtil.isSameWeek(System.currentTimeMillis() - 364 * day))
+
+        HBLanguageUtil.changeLanguageLocale("en", "US")
+        assertEquals(Locale.US, HBLanguageUtil.setupLanguageLocale())
+        assertEquals(Locale.US, HBLanguageUtil.attachBaseContext(RuntimeEnvironment.getApplication()).resources.configuration.locales[0])
+        HBLanguageUtil.changeLanguageLocale("")
     }
 }

@@ -91,7 +91,9 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
             )
         } catch (e: Exception) {
             reportException(e)
-            loadingAdListeners.remove(adPlacement)?.onFailed(e.message ?: "exception")
+            // Only this caller is failed; another caller's pending listener is left in place.
+            if (loadingAdListeners[adPlacement] === listener) loadingAdListeners.remove(adPlacement)
+            listener.onFailed(e.message ?: "exception")
         }
     }
 

@@ -70,7 +70,8 @@ object RequestManager {
                     }
                     request.newBuilder().post(requestBodyBuilder.build())
                 } else {
-                    val httpBuilder = request.url.newBuilder()
+                    // The original query is taken off first and added back after the common fields.
+                    val httpBuilder = request.url.newBuilder().query(null)
                         .addQueryParameter("app_id", HBAdConfigManager.appId)
                         .addQueryParameter("device_id", deviceId)
                         .addQueryParameter("imei", DeviceIdUtil.getIMEI(HBApplication.context))

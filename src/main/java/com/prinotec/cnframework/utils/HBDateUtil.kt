@@ -119,7 +119,8 @@ object HBDateUtil {
         val currentDateCalendar = Calendar.getInstance()
         currentDateCalendar.firstDayOfWeek = Calendar.MONDAY
         currentDateCalendar.timeInMillis = System.currentTimeMillis()
-        return currentDateCalendar[Calendar.WEEK_OF_YEAR] == lastDateCalendar[Calendar.WEEK_OF_YEAR]
+        // The same week number recurs every year, so the dates must also lie within 7 days.
+        return currentDateCalendar[Calendar.WEEK_OF_YEAR] == lastDateCalendar[Calendar.WEEK_OF_YEAR] && getDaysInterval(lastDate, currentDateCalendar.timeInMillis) < 7
     }
 
     fun isSameWeek(lastDate: Long, secondDate: Long): Boolean {
@@ -129,7 +130,7 @@ object HBDateUtil {
         val currentDateCalendar = Calendar.getInstance()
         currentDateCalendar.firstDayOfWeek = Calendar.MONDAY
         currentDateCalendar.timeInMillis = secondDate
-        return currentDateCalendar[Calendar.WEEK_OF_YEAR] == lastDateCalendar[Calendar.WEEK_OF_YEAR]
+        return currentDateCalendar[Calendar.WEEK_OF_YEAR] == lastDateCalendar[Calendar.WEEK_OF_YEAR] && getDaysInterval(lastDate, secondDate) < 7
     }
 
     fun isSameMonth(lastDate: Long): Boolean {

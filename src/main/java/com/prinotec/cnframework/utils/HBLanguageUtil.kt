@@ -89,7 +89,7 @@ object HBLanguageUtil {
         val appContext: Context = HBApplication.context.applicationContext
         //取出用户选择的应用语言
         var selectLanguage: String = HBMMKV.getString(MMKV_LANGUAGE, "")
-        HBMMKV.getString(MMKV_COUNTRY, "")
+        val selectCountry: String = HBMMKV.getString(MMKV_COUNTRY, "")
         if (TextUtils.isEmpty(selectLanguage)) {
             selectLanguage = Locale.getDefault().language
             val currentCountry = Locale.getDefault().country
@@ -102,7 +102,7 @@ object HBLanguageUtil {
         val resources: Resources? = appContext.resources
         if (resources != null) {
             val config: Configuration = resources.configuration
-            val locale = Locale.CHINA
+            val locale = if (TextUtils.isEmpty(selectCountry)) Locale(selectLanguage) else Locale(selectLanguage, selectCountry)
             // setLocale is available from API 24 (N); older releases set the locale field
             // directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -124,7 +124,7 @@ object HBLanguageUtil {
             return context
         }
 
-        val locale = Locale.CHINA
+        val locale = getLocale()
 
         val resources = context.resources
         val configuration = resources.configuration

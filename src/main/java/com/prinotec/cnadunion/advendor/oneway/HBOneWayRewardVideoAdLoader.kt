@@ -22,7 +22,8 @@ class HBOneWayRewardVideoAdLoader(context: Context, adPlacement: String, adInfo:
         const val TAG = "HBOneWayRewardVideoAdLoader"
         /**
          * Shared by every loader instance and keyed by adInfo.adId, so there is at most one
-         * OWRewardedAd and one pending load listener per ad id.
+         * OWRewardedAd and one pending load listener per ad id. A load listener is removed when it
+         * is answered, and an OWRewardedAd when its ad closes.
          */
         val owRewardedAds = mutableMapOf<String, OWRewardedAd>()
         val loadListeners = mutableMapOf<String, HBAdLoadListener<HBRewardVideoAd>>()
@@ -35,12 +36,12 @@ class HBOneWayRewardVideoAdLoader(context: Context, adPlacement: String, adInfo:
         loadListeners[adInfo.adId] = listener
         if (HBOneWayAdHelper.inited.not()) {
             Log.d(TAG, "$adPlacement not init")
-            loadListeners[adInfo.adId]?.onFailed("$adPlacement not init")
+            loadListeners.remove(adInfo.adId)?.onFailed("$adPlacement not init")
             return
         }
         if (context !is Activity) {
             Log.d(TAG, "$adPlacement context !is Activity")
-            loadListeners[adInfo.adId]?.onFailed("$adPlacement context !is Activity")
+            loadListeners.remove(adInfo.adId)?.onFailed("$adPlacement context !is Activity")
             return
         }
         // An existing OWRewardedAd is reloaded, not rebuilt. It keeps the listener object,
@@ -57,9 +58,11 @@ class HBOneWayRewardVideoAdLoader(context: Context, adPlacement: String, adInfo:
                     videoAD?.onAdViewed()
                 }
 
-                // Completion is reported before reward verification.
+                // Completion is reported before reward verification, and both only for a video
+                // watched to its end.
                 override fun onAdFinish(tag: String?, type: OnewayAdCloseType?, sessionId: String?) {
                     Log.d(TAG, "$this $adPlacement onAdFinish")
+                    if (type != OnewayAdCloseType.COMPLETED) return
                     videoAD?.onVideoComplete()
                     videoAD?.onRewardVerify()
                 }
@@ -68,9 +71,9 @@ class HBOneWayRewardVideoAdLoader(context: Context, adPlacement: String, adInfo:
                     error: OnewaySdkError?,
                     msg: String?
                 ) {
-                    // The error goes to the load listener and also to any ad already handed out.
+                    // The error goes to a pending load listener and also to any ad already handed out.
                     Log.e(TAG, "$this $adPlacement OneWay onSdkError onewaySdkError:${error?.name}, string:${msg}")
-                    loadListeners[adInfo.adId]?.onFailed("$this $adPlacement OneWay onSdkError onewaySdkError:${error?.name}, string:${msg}")
+                    loadListeners.remove(adInfo.adId)?.onFailed("$this $adPlacement OneWay onSdkError onewaySdkError:${error?.name}, string:${msg}")
                     videoAD?.onAdFailed("$this $adPlacement OneWay onSdkError onewaySdkError:${error?.name}, string:${msg}")
                 }
 
@@ -79,7 +82,7 @@ class HBOneWayRewardVideoAdLoader(context: Context, adPlacement: String, adInfo:
                     // The stored ad is checked again here, and success is reported only if it is
                     // still present and ready.
                     if (owRewardedAds[adInfo.adId] == null || owRewardedAds[adInfo.adId]?.isReady != true) {
-                        loadListeners[adInfo.adId]?.onFailed("$this $adPlacement owRewardedAd == null || owRewardedAd?.isReady != true")
+                        loadListeners.remove(adInfo.adId)?.onFailed("$this $adPlacement owRewardedAd == null || owRewardedAd?.isReady != true")
                         return
                     }
                     // Each ready callback builds a new wrapper, and later events go to it. The
@@ -92,11 +95,13 @@ class HBOneWayRewardVideoAdLoader(context: Context, adPlacement: String, adInfo:
                         attachedActivityRef = WeakReference(context)
                     )
                     Log.d(TAG, "$videoAD $adPlacement onAdReady")
-                    loadListeners[adInfo.adId]?.onSucceed(videoAD!!)
+                    loadListeners.remove(adInfo.adId)?.onSucceed(videoAD!!)
                 }
 
                 override fun onAdClose(tag: String?, closeType: OnewayAdCloseType?) {
                     Log.d(TAG, "$this $adPlacement onAdClose")
+                    // Released before the close is passed on, so a load started from it builds anew.
+                    owRewardedAds.remove(adInfo.adId)
                     videoAD?.onAdClose()
                 }
 

@@ -30,8 +30,8 @@ class HBQQInterstitialAdLoader(
     }
 
     /**
-     * Replaced on every loadAd call. The SDK listener reads this field when a callback fires, not
-     * when the listener was created.
+     * Replaced on every loadAd call. Each SDK listener keeps the object of its own request, so a
+     * later call does not change what an earlier request hands out.
      */
     var unifiedInterstitialAD: UnifiedInterstitialAD? = null
     override fun loadAd(listener: HBAdLoadListener<HBInterstitialAd>, adParams: HBAdParams?) {
@@ -42,6 +42,7 @@ class HBQQInterstitialAdLoader(
             return
         }
         if (context is Activity) {
+            var requestAD: UnifiedInterstitialAD? = null
             unifiedInterstitialAD = UnifiedInterstitialAD(context, adInfo.adId, object : UnifiedInterstitialADListener {
                 // Stays null until onADReceive, so open, click and close events that arrive
                 // earlier are dropped.
@@ -52,9 +53,8 @@ class HBQQInterstitialAdLoader(
 
                 override fun onADReceive() {
                     Log.d(TAG, "$adPlacement onADReceive")
-                    // Guards the !! below. The wrapper takes whatever object the field holds at
-                    // callback time.
-                    if (unifiedInterstitialAD == null) {
+                    // Guards the !! below. The wrapper takes the object of this request.
+                    if (requestAD == null) {
                         listener.onFailed("$adPlacement unifiedInterstitialAD == null")
                         return
                     } else {
@@ -62,7 +62,7 @@ class HBQQInterstitialAdLoader(
                             adPlacement,
                             adInfo,
                             System.currentTimeMillis(),
-                            unifiedInterstitialAD!!,
+                            requestAD!!,
                             WeakReference(context)
                         )
                         listener.onSucceed(interstitialAd!!)
@@ -101,6 +101,7 @@ class HBQQInterstitialAdLoader(
                 }
             }).apply {
                 // Runs on the new SDK object before it is stored in the field.
+                requestAD = this
                 setVideoOption(VideoOption.Builder()
                     .setAutoPlayPolicy(1)
                     .setAutoPlayMuted(true)
