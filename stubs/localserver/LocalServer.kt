@@ -51,6 +51,7 @@ class LocalServer private constructor(private val http: HttpServer) {
     val adClicks = mutableListOf<Map<String, String>>()
     val withdrawRecords = mutableListOf<WithdrawRecord>()
     val winners = mutableListOf<String>()
+    val notices = mutableListOf("提现申请提交后1-3个工作日内到账")
     val cashOptions = mutableListOf(
         CashOption("0.3", true), CashOption("1", true), CashOption("5", false),
         CashOption("20", false), CashOption("50", false)
@@ -298,7 +299,7 @@ class LocalServer private constructor(private val http: HttpServer) {
         "cash_list" to cashOptions.map {
             mapOf("name" to it.name, "is_once" to if (it.isOnce) 1 else 0, "is_can_cash" to if (canCash(a, it)) 1 else 0, "coins" to need(it))
         },
-        "notice" to listOf("提现申请提交后1-3个工作日内到账") + withdrawRecords.takeLast(10).map { "用户${it.userId}申请提现${it.payment}元" },
+        "notice" to notices + withdrawRecords.takeLast(10).map { "用户${it.userId}申请提现${it.payment}元" },
         "videoNumForCash" to videoNumForCash
     )
 

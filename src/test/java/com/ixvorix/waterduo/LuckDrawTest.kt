@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextSwitcher
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixvorix.waterduo.common.AdEnableEvent
 import com.ixvorix.waterduo.common.HuaweiFragmentChangedEvent
 import com.ixvorix.waterduo.modules.home.alert.GetCoinsSuccessAlert
 import com.ixvorix.waterduo.modules.luckdraw.GetFragmentSucceedAlert
@@ -119,5 +120,13 @@ class LuckDrawTest : AppTest() {
         start.performClick()
         waitUntil("draw after video") { view.text(R.id.luckDrawCountTextView) == "剩余抽奖次数：1" }
         assertEquals(1, user.draws)
+    }
+
+    @Test
+    fun anAdLandingAfterLeavingIsDropped() {
+        openTab()
+        EventBus.getDefault().post(AdEnableEvent())
+        closeActivities()
+        idle(2000)
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixvorix.waterduo.common.AdEnableEvent
 import com.ixvorix.waterduo.modules.me.ConfigActivity
 import com.ixvorix.waterduo.modules.me.FeedbackActivity
 import com.ixvorix.waterduo.modules.me.GeneralWebViewActivity
@@ -16,6 +17,7 @@ import com.ixvorix.waterduo.modules.me.InviteCodeActivity
 import com.ixvorix.waterduo.modules.me.MeFragment
 import com.ixvorix.waterduo.modules.me.PersonalInfoActivity
 import com.prinotec.cnframework.mmkv.HBMMKV
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -113,6 +115,15 @@ class MeTabTest : AppTest() {
             assertEquals("file:///android_asset/$page", shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
             activity.assets.open(page).close()
         }
+    }
+
+    @Test
+    fun anAdLandingAfterLeavingIsDropped() {
+        val (_, view) = openMe()
+        waitUntil("bottom ad") { view.findViewById<View>(R.id.adContainer).withText("广告").isNotEmpty() }
+        EventBus.getDefault().post(AdEnableEvent())
+        closeActivities()
+        idle(2000)
     }
 
     @Test

@@ -76,9 +76,10 @@ class WithdrawTest : AppTest() {
         val need = page.findViewById<TextView>(R.id.needCoinsTextView)
         fun highlighted() = page.options().filter { it.findViewById<TextView>(R.id.currentMoneyTextView).currentTextColor == Color.WHITE }
             .map { it.text(R.id.currentMoneyTextView) }
-        // "0.3" is used up, so "1" is highlighted, priced and withdrawn.
+        // "0.3" is used up, so "1" is highlighted, priced and withdrawn; the options it can't cash are gray.
         assertEquals(listOf("1"), highlighted())
         assertEquals("10000", need.text.toString())
+        assertEquals(listOf(0, 2, 3, 4), page.options().indices.filter { page.options()[it].findViewById<TextView>(R.id.currentMoneyTextView).currentTextColor == Color.parseColor("#999999") })
         page.options()[3].findViewById<View>(R.id.contentView).performClick()
         idle()
         assertEquals(listOf("20") to "200000", highlighted() to need.text.toString())
@@ -105,5 +106,22 @@ class WithdrawTest : AppTest() {
         val list = start(WithdrawRecordActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil("history row") { list.childCount == 1 }
         assertEquals(listOf("+1", "审核中"), listOf(list.getChildAt(0).text(R.id.withdrawMoney), list.getChildAt(0).text(R.id.operation)))
+    }
+
+    @Test
+    fun withNoNoticesTheVideoGateStillShows() {
+        UserInfoManager.token = ""
+        HBMMKV.putInt(WithdrawActivity.MMKV_WITHDRAW_WATCH_VIDEO_COUNT, 0)
+        server.videoNumForCash = 1
+        server.withdrawRecords.clear()
+        val notices = server.notices.toList()
+        server.notices.clear()
+        try {
+            waitUntil("reward video placement") { HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo) }
+            val count = open().findViewById<TextView>(R.id.playViewCountTextView)
+            waitUntil("video gate") { count.isShown && count.text == "0/1" }
+        } finally {
+            server.notices += notices
+        }
     }
 }

@@ -31,6 +31,8 @@ class GetFragmentSucceedAlert(
 
     var expressAd: HBExpressAd? = null
 
+    private var dismissed = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -69,6 +71,7 @@ class GetFragmentSucceedAlert(
         // Cleanup runs on every dismiss. expressAd is still null if no ad loaded, so release is
         // then skipped.
         setAntiLeakOnDismissListener {
+            dismissed = true
             findViewById<RainbowFrameView>(R.id.rainbowFrameView).stopAnimation()
             expressAd?.release()
         }
@@ -87,6 +90,12 @@ class GetFragmentSucceedAlert(
                 "alert_express",
                 object : HBAdLoadListener<HBExpressAd> {
                     override fun onSucceed(ad: HBExpressAd) {
+                        // An ad that loads after the dialog closed missed the cleanup above, so it
+                        // is released unshown.
+                        if (dismissed) {
+                            ad.release()
+                            return
+                        }
                         // Old views are cleared so a repeated success never stacks two ads.
                         findViewById<FrameLayout>(R.id.adContainer).removeAllViews()
                         expressAd = ad

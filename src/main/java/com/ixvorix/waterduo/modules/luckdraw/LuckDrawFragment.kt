@@ -144,6 +144,8 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
 
         LuckDrawRequestHelper.getLuckDrawWinnerInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
+                // An answer that lands after the user left finds no view and is dropped.
+                if (view == null) return
                 val jsonArray = resultData.data as JSONArray
                 val temp1 = Gson().fromJson<List<String>>(
                     jsonArray.toString(),
@@ -360,7 +362,8 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
 
     internal fun startLuckDrawButtonAnim() {
         // One cycle grows to 105 %, returns to 100 %, shrinks to 95 % and returns, all within 1 s.
-        // It repeats until stopped.
+        // It repeats until stopped. A pulse already running is stopped first, so only one runs.
+        stopLuckDrawButtonAnim()
         luckDrawButtonAnim = ValueAnimator.ofFloat(1F, 1.05F, 1F, 0.95F, 1F)
         luckDrawButtonAnim?.interpolator = LinearInterpolator()
         luckDrawButtonAnim?.addUpdateListener {
@@ -403,13 +406,16 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
             "luck_draw_bottom_express",
             object : HBAdLoadListener<HBExpressAd> {
                 override fun onSucceed(ad: HBExpressAd) {
-                    if (requireView().findViewById<FrameLayout>(R.id.adContainer) == null) {
+                    // An ad that loads after the user left finds no view, so it is released unshown.
+                    if (view?.findViewById<FrameLayout>(R.id.adContainer) == null) {
+                        ad.release()
                         return
                     }
                     requireView().findViewById<FrameLayout>(R.id.container)?.visibility = View.VISIBLE
                     // Clearing the container first keeps a reload triggered by AdEnableEvent from
-                    // stacking a second ad view.
+                    // stacking a second ad view, and the ad it showed is released.
                     requireView().findViewById<FrameLayout>(R.id.adContainer)?.removeAllViews()
+                    expressAd?.release()
                     expressAd = ad
                     expressAd?.show(
                         requireView().findViewById<FrameLayout>(R.id.adContainer)!!,
@@ -471,6 +477,8 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
     internal fun getLuckDrawInfo() {
         LuckDrawRequestHelper.getLuckDrawInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
+                // An answer that lands after the user left finds no view and is dropped.
+                if (view == null) return
                 val jsonObject = resultData.data as JSONObject
                 val jsonArray = jsonObject.optJSONArray("list")
                 if (jsonArray != null) {

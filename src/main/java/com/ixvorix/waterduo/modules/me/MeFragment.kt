@@ -229,16 +229,19 @@ class MeFragment : Fragment() {
             activity, "walk_me_bottom_express",
             object : HBAdLoadListener<HBExpressAd> {
                 override fun onSucceed(ad: HBExpressAd) {
-                    // The ad is dropped without being shown if the layout has no adContainer.
-                    if (requireView().findViewById<FrameLayout?>(R.id.adContainer) == null) {
+                    // The ad is released without being shown if the view is gone (the user left)
+                    // or the layout has no adContainer.
+                    if (view?.findViewById<FrameLayout?>(R.id.adContainer) == null) {
+                        ad.release()
                         return
                     }
                     requireView().findViewById<FrameLayout?>(R.id.container)?.visibility = View.VISIBLE
                     // loadExpressAd can run again on AdEnableEvent, so any previously shown ad
                     // view is cleared before the new one is added.
                     requireView().findViewById<FrameLayout?>(R.id.adContainer)?.removeAllViews()
-                    // The ad is kept so onDestroyView can release it. A later load replaces this
-                    // reference.
+                    // The ad is kept so onDestroyView can release it. A later load releases the
+                    // ad held here and replaces it.
+                    expressAd?.release()
                     expressAd = ad
                     expressAd?.show(requireView().findViewById<FrameLayout>(R.id.adContainer),
                         object : HBExpressAdListener {

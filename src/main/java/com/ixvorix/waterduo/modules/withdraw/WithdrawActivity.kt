@@ -240,7 +240,8 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                 }
                 // For Notice
                 val notice = data.optJSONArray("notice")
-                if (notice != null) {
+                // An empty list leaves the ticker as it is: there is no first notice to show.
+                if (notice != null && notice.length() > 0) {
                     // A reload shows the latest notices in a fresh loop; the factory is set once.
                     noticeList.clear()
                     handler.removeMessages(MESSAGE_NOTICE_LOOP)

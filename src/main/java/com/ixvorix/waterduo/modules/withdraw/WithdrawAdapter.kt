@@ -70,10 +70,12 @@ class WithdrawAdapter(val data: MutableList<WithdrawData>, private val recyclerV
             holder.money.setTextColor(Color.WHITE)
             holder.moneyDesc.setTextColor(Color.WHITE)
         } else {
+            // An option that can't be cashed keeps its gray text.
+            val textColor = if (data.enable) Color.parseColor("#666666") else HBApplication.context.resources.getColor(R.color.gray)
             holder.contentView.setBackgroundResource(R.drawable.bg_withdraw_item_unselected)
-            holder.coins.setTextColor(Color.parseColor("#666666"))
-            holder.money.setTextColor(Color.parseColor("#666666"))
-            holder.moneyDesc.setTextColor(Color.parseColor("#666666"))
+            holder.coins.setTextColor(textColor)
+            holder.money.setTextColor(textColor)
+            holder.moneyDesc.setTextColor(textColor)
         }
 
         // The listener field is read at click time, so a listener set after binding still applies;
