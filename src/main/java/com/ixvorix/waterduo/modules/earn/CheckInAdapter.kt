@@ -87,7 +87,9 @@ class CheckInAdapter(val data: MutableList<CheckInfo>) : RecyclerView.Adapter<Ch
     }
 
     private fun startAnimation() {
-        // Bobs the bubble between 0 and 2 dp, forever and in reverse, 800 ms each way.
+        // Bobs the bubble between 0 and 2 dp, forever and in reverse, 800 ms each way. A rebind
+        // stops the earlier animator first.
+        bubbleAnimator?.cancel()
         bubbleAnimator = ValueAnimator.ofFloat(0f, HBDisplayUtil.dp2Px(HBApplication.context, 2f))?.apply {
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE

@@ -58,11 +58,19 @@ class CheckInAlert(context: Context, private val checkInfo: CheckInfo, private v
         window?.setDimAmount(1f)
         setContentView(R.layout.alert_check_in)
 
+        // The close callback runs before dismiss. Setting it makes the button clickable, so it is
+        // set before the countdown below locks the button.
+        closeButton.setOnClickListener {
+            closeButtonClickedListener?.invoke()
+            dismiss()
+        }
+
         // The countdown only runs when the express ad placement is enabled. Otherwise the close
         // button is usable at once.
         if (HBExpressAdManager.isAdPlacementEnable("alert_express")) {
             loadExpressAd()
             closeButton.isClickable = false
+            setCancelable(false)
             timer.start()
         } else {
             closeButton.text = null
@@ -77,13 +85,6 @@ class CheckInAlert(context: Context, private val checkInfo: CheckInfo, private v
         val df = DecimalFormat("#,###")
         coinCountTextView.text = df.format(UserInfoManager.coins)
         currentMoneyTextView.text = "${UserInfoManager.money}元"
-
-        // The close callback runs before dismiss.
-        closeButton.setOnClickListener {
-            closeButtonClickedListener?.invoke()
-            dismiss()
-        }
-
 
         // The button shows only when the caller allows doubling and the reward video placement is
         // enabled. Otherwise it is hidden.
@@ -113,6 +114,7 @@ class CheckInAlert(context: Context, private val checkInfo: CheckInfo, private v
         // On dismiss this stops the pulse, the ad and the timer, so none of them runs after the
         // dialog closes.
         setAntiLeakOnDismissListener {
+            dismissed = true
             doubleCoinButtonScaleAnimator?.cancel()
             expressAd?.release()
             timer.cancel()
@@ -129,9 +131,11 @@ class CheckInAlert(context: Context, private val checkInfo: CheckInfo, private v
     }
 
     /**
-     * This stays null until an ad loads. It is released on dismiss.
+     * This stays null until an ad loads. It is released on dismiss; one that loads after dismiss is
+     * released at once.
      */
     internal var expressAd: HBExpressAd? = null
+    private var dismissed = false
 
     private fun loadExpressAd() {
         // The ad width is the screen width minus 24 dp on each side, in dp. For example, a 360 dp
@@ -143,6 +147,7 @@ class CheckInAlert(context: Context, private val checkInfo: CheckInfo, private v
         // An owner activity must be set before this dialog is shown, or the `!!` throws.
         HBExpressAdManager.loadAd(ownerActivity!!, adPlacementId, object : HBAdLoadListener<HBExpressAd> {
             override fun onSucceed(ad: HBExpressAd) {
+                if (dismissed) { ad.release(); return }
                 adContainer.removeAllViews()
                 expressAd = ad
                 expressAd?.let {

@@ -68,10 +68,12 @@ class TaskAdapter(val data: List<Task>) :  RecyclerView.Adapter<TaskAdapter.Base
                     }
                 }
                 // A recycled holder may still carry an earlier task's state. Dropping it from both
-                // sets and cancelling its old timer stops it pulsing or ticking another task's
-                // countdown.
+                // sets, resetting its scale and cancelling its old timer stops it pulsing or ticking
+                // another task's countdown.
                 canGetButtons.remove(holder.button)
                 countDownButtons.remove(holder.button)
+                holder.button.scaleX = 1f
+                holder.button.scaleY = 1f
                 if (holder.button.tag != null) {
                     (holder.button.tag as? CountDownTimer)?.cancel()
                 }

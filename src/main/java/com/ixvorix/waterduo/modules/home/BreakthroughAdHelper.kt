@@ -77,6 +77,7 @@ object BreakthroughAdHelper {
         HBRewardVideoAdManager.loadAd(activity, adPlacement, object : HBAdLoadListener<HBRewardVideoAd> {
             override fun onSucceed(ad: HBRewardVideoAd) {
                 Log.d(TAG, "RewardVideo onAdLoad")
+                rewardVideoAd?.release()
                 rewardVideoAd = ad
                 rewardVideoAd?.show(object : HBRewardVideoAdListener {
                     override fun onAdViewed() {

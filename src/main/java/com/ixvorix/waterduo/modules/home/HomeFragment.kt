@@ -69,8 +69,8 @@ class HomeFragment : Fragment() {
         updateDrinkRecordList()
         // One listener is shared by both press animators and scales both axes equally.
         drinkButtonAnimatorUpdater = ValueAnimator.AnimatorUpdateListener {
-            requireView().mainButton?.scaleX = it.animatedValue as Float
-            requireView().mainButton?.scaleY = it.animatedValue as Float
+            view.mainButton?.scaleX = it.animatedValue as Float
+            view.mainButton?.scaleY = it.animatedValue as Float
         }
         // 添加按钮点击监听
         requireView().mainButton?.setOnTouchListener { _, event ->
@@ -91,7 +91,7 @@ class HomeFragment : Fragment() {
                     // The sound starts with the release animation, but the record is inserted only
                     // when that animation ends.
                     buttonZoomAnimator.addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationStart(animation: Animator?, isReverse: Boolean) {
+                        override fun onAnimationStart(animation: Animator) {
                             if (Constants.punchInVoiceEnable) {
                                 tryToPlayDrinkSound()
                             }
@@ -137,11 +137,11 @@ class HomeFragment : Fragment() {
                 drinkRecordList.addAll(drinkRecords)
                 // Ordering comes from DrinkRecord's own comparison, reversed.
                 drinkRecordList.sortDescending()
-                (requireView().drinkRecordRecyclerView?.adapter as? DrinkRecordAdapter)?.update(drinkRecordList)
-                requireView().drinkVolumeTextView?.text = "${getTodayTotalDrink()}"
+                (view?.drinkRecordRecyclerView?.adapter as? DrinkRecordAdapter)?.update(drinkRecordList)
+                view?.drinkVolumeTextView?.text = "${getTodayTotalDrink()}"
                 // Progress is today's total over the target, e.g. 1200 ml of a 2000 ml target
                 // gives 0.6. It goes past 1 once the target is exceeded.
-                requireView().circleProgress?.setProgressWithAnim(getTodayTotalDrink() / DrinkSettingData.userDrinkTarget, DURATION_ADD_DRINK_ANIM)
+                view?.circleProgress?.setProgressWithAnim(getTodayTotalDrink() / DrinkSettingData.userDrinkTarget, DURATION_ADD_DRINK_ANIM)
                 updateDrinkRecordEmptyView()
             }
         })
@@ -172,7 +172,7 @@ class HomeFragment : Fragment() {
             override fun onDrinkInsertSucceedListener(drinkRecord: DrinkRecord) {
                 drinkRecordList.add(drinkRecord)
                 drinkRecordList.sortDescending()
-                (requireView().drinkRecordRecyclerView?.adapter as? DrinkRecordAdapter)?.update(drinkRecordList)
+                (view?.drinkRecordRecyclerView?.adapter as? DrinkRecordAdapter)?.update(drinkRecordList)
                 updateDrinkProgressView()
                 updateDrinkRecordEmptyView()
                 handler.postDelayed({
@@ -191,7 +191,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun updateDrinkProgressView() {
-        requireView().circleProgress?.setProgressWithAnim(getTodayTotalDrink() / DrinkSettingData.userDrinkTarget, DURATION_ADD_DRINK_ANIM)
+        view?.circleProgress?.setProgressWithAnim(getTodayTotalDrink() / DrinkSettingData.userDrinkTarget, DURATION_ADD_DRINK_ANIM)
         val todayTotalDrink = getTodayTotalDrink()
         // Cancel a running counter so two animators never write the text at once.
         drinkVolumeAnim?.cancel()
@@ -200,7 +200,7 @@ class HomeFragment : Fragment() {
                 // currentDrinkVolume follows the displayed number, so a new animation resumes from
                 // what is on screen.
                 currentDrinkVolume = it.animatedValue as Int
-                requireView().drinkVolumeTextView?.text = "$currentDrinkVolume"
+                view?.drinkVolumeTextView?.text = "$currentDrinkVolume"
             }
         }
         drinkVolumeAnim?.start()
@@ -208,11 +208,11 @@ class HomeFragment : Fragment() {
 
     private fun updateDrinkRecordEmptyView() {
         if (drinkRecordList.size == 0) {
-            requireView().noRecordTextView?.visibility = View.VISIBLE
-            requireView().foldTextView?.visibility = View.INVISIBLE
+            view?.noRecordTextView?.visibility = View.VISIBLE
+            view?.foldTextView?.visibility = View.INVISIBLE
         } else {
-            requireView().noRecordTextView?.visibility = View.INVISIBLE
-            requireView().foldTextView?.visibility = View.VISIBLE
+            view?.noRecordTextView?.visibility = View.INVISIBLE
+            view?.foldTextView?.visibility = View.VISIBLE
         }
     }
 
@@ -266,12 +266,14 @@ class HomeFragment : Fragment() {
                 DrinkSettingData.drinkSoundUseCustomAudio = false
             }
             e.reportException()
+            drinkSoundMediaPlayer?.release()
             drinkSoundMediaPlayer = null
             return
         }catch (e: SecurityException){
             DrinkSettingData.drinkSoundUriString = defaultSoundUriString
             DrinkSettingData.drinkSoundUseCustomAudio = false
             e.reportException()
+            drinkSoundMediaPlayer?.release()
             drinkSoundMediaPlayer = null
             return
         }

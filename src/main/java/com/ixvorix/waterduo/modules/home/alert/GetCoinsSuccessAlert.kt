@@ -75,6 +75,7 @@ class GetCoinsSuccessAlert(context: Context, val coins: Int, private val doubleC
         // Both animators repeat forever and the timer keeps firing, so all of them are stopped
         // here. The loaded ad is released here as well.
         setAntiLeakOnDismissListener {
+            dismissed = true
             doubleCoinsButtonScaleAnimator?.cancel()
             rainbowFrameView.stopAnimation()
             shineBgRotateAnimator?.cancel()
@@ -148,6 +149,7 @@ class GetCoinsSuccessAlert(context: Context, val coins: Int, private val doubleC
     }
 
     var expressAd: HBExpressAd? = null
+    private var dismissed = false
 
     private fun loadExpressAd() {
         Log.d(TAG, "开始加载广告")
@@ -159,6 +161,8 @@ class GetCoinsSuccessAlert(context: Context, val coins: Int, private val doubleC
         // !! throws.
         HBExpressAdManager.loadAd(ownerActivity!!, "alert_express", object : HBAdLoadListener<HBExpressAd> {
             override fun onSucceed(ad: HBExpressAd) {
+                // An ad that loads after dismiss is released at once, as the dismiss listener has run.
+                if (dismissed) { ad.release(); return }
                 // Any earlier ad view is cleared so the container holds only this ad.
                 adContainer.removeAllViews()
                 // The ad is kept so the dismiss listener can release it.
