@@ -1,10 +1,12 @@
 package com.ixvorix.waterduo
 
 import android.Manifest
+import android.animation.ValueAnimator
 import android.media.MediaPlayer
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -14,8 +16,13 @@ import com.ixvorix.waterduo.common.view.CircleProgress
 import com.ixvorix.waterduo.data.DrinkDataManager
 import com.ixvorix.waterduo.data.bean.DrinkRecord
 import com.ixvorix.waterduo.modules.earn.BadgeAlert
+import com.ixvorix.waterduo.modules.earn.CheckInAdapter
+import com.ixvorix.waterduo.modules.earn.CheckInAlert
+import com.ixvorix.waterduo.modules.earn.CheckInfo
+import com.ixvorix.waterduo.modules.earn.CheckStatus
 import com.ixvorix.waterduo.modules.earn.TaskId
 import com.ixvorix.waterduo.modules.earn.TaskType
+import com.ixvorix.waterduo.modules.home.HomeFragment
 import com.ixvorix.waterduo.modules.home.alert.ConfirmDisagreePolicyAlert
 import com.ixvorix.waterduo.modules.home.alert.GetCoinsSuccessAlert
 import com.ixvorix.waterduo.modules.home.alert.PolicyAlert
@@ -24,6 +31,8 @@ import com.ixvorix.waterduo.modules.home.alert.RedPacketGotAlert
 import com.ixvorix.waterduo.modules.luckdraw.GetFragmentSucceedAlert
 import com.ixvorix.waterduo.modules.luckdraw.LuckDrawFragment
 import com.ixvorix.waterduo.modules.me.GeneralWebViewActivity
+import com.prinotec.cnadunion.adtype.express.HBExpressAdManager
+import com.prinotec.cnadunion.adtype.rewardvideo.HBRewardVideoAdManager
 import com.prinotec.cnframework.mmkv.HBMMKV
 import localserver.Claim
 import org.junit.Assert.assertEquals
@@ -58,6 +67,12 @@ class HomeJobsTest : AppTest() {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         idle(300)
+    }
+
+    private fun tap(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        idle()
     }
 
     @Test
@@ -172,6 +187,44 @@ class HomeJobsTest : AppTest() {
         assertEquals(View.GONE to "展开", list.visibility to fold.text.toString())
         fold.performClick()
         assertEquals(View.VISIBLE to "收起", list.visibility to fold.text.toString())
+    }
+
+    @Test
+    fun drinkLandingAfterTheScreenGoesIsKeptWithoutCrash() {
+        HBMMKV.putBoolean("MMKV_HAS_AGREED_POLICY", true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle(1000)
+        val records = todayRecords()
+        controller.get().supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().addDrink()
+        controller.pause().stop().destroy()
+        waitUntil("drink stored") { todayRecords() == records + 1 }
+    }
+
+    @Test
+    fun checkInAlertWaitsForItsCountdownAndKeepsOneBubbleAnimator() {
+        val activity = launch()
+        waitUntil("ad placements") { HBExpressAdManager.isAdPlacementEnable("alert_express") && HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo) }
+        val alert = CheckInAlert(activity, CheckInfo(1, CheckStatus.CHECKED, 100, 0, 0, false), 1, false)
+        alert.setOwnerActivity(activity)
+        alert.show()
+        val close = alert.findViewById<View>(R.id.closeButton)
+        tap(close)
+        alert.onBackPressed()
+        assertTrue(alert.isShowing)
+        idle(3100)
+        tap(close)
+        assertFalse(alert.isShowing)
+
+        val adapter = CheckInAdapter(mutableListOf(CheckInfo(1, CheckStatus.CHECKED, 100, 0, 0, true)))
+        adapter.recyclerViewWidth = 700
+        adapter.currentCheckDay = 1
+        val holder = adapter.createViewHolder(FrameLayout(activity), 0)
+        val animator = CheckInAdapter::class.java.getDeclaredField("bubbleAnimator").apply { isAccessible = true }
+        adapter.bindViewHolder(holder, 0)
+        val first = animator.get(adapter) as ValueAnimator
+        adapter.bindViewHolder(holder, 0)
+        adapter.cancelAnimation()
+        assertFalse(first.isStarted)
     }
 
     @Test
