@@ -47,13 +47,13 @@ class PersonalInfoAdapter(val data: List<PersonalInfoData>) : RecyclerView.Adapt
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Any view type other than CUSTOM inflates the logout layout.
-        val ivt = if (viewType == PersonalInfoItemViewType.CUSTOM.ordinal) {
+        val layoutId = if (viewType == PersonalInfoItemViewType.CUSTOM.ordinal) {
             R.layout.item_personal_info
         } else {
             R.layout.item_personal_info_logout
         }
-        val v = LayoutInflater.from(parent.context).inflate(ivt, parent, false)
-        return ViewHolder(v)
+        val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -75,15 +75,15 @@ class PersonalInfoAdapter(val data: List<PersonalInfoData>) : RecyclerView.Adapt
         }
 
         // Height is changed on the existing params: 60dp when the divide shows, 56dp otherwise.
-        val lp = holder.itemView.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = holder.itemView.layoutParams
         val showBottomDivide = data[position].showBottomDivide
 
         if (showBottomDivide) {
-            lp.height = HBDisplayUtil.dp2Px(HBApplication.context, 60f).toInt()
-            holder.divide?.visibility = android.view.View.VISIBLE
+            layoutParams.height = HBDisplayUtil.dp2Px(HBApplication.context, 60f).toInt()
+            holder.divide?.visibility = View.VISIBLE
         } else {
-            lp.height = HBDisplayUtil.dp2Px(HBApplication.context, 56f).toInt()
-            holder.divide?.visibility = android.view.View.GONE
+            layoutParams.height = HBDisplayUtil.dp2Px(HBApplication.context, 56f).toInt()
+            holder.divide?.visibility = View.GONE
         }
 
         holder.title?.text = data[position].title
@@ -106,9 +106,9 @@ class PersonalInfoAdapter(val data: List<PersonalInfoData>) : RecyclerView.Adapt
 
         // Set on every bind because holders are recycled between rows.
         holder.line?.visibility = if (data[position].showBottomLine) {
-            android.view.View.VISIBLE
+            View.VISIBLE
         } else {
-            android.view.View.GONE
+            View.GONE
         }
     }
 
