@@ -63,7 +63,7 @@ class TaskAdapter(val data: List<Task>) :  RecyclerView.Adapter<TaskAdapter.Base
                 holder.taskDesc.text = data[position].desc
                 holder.taskCoins.text = "+${data[position].coins}"
                 holder.itemView.setOnClickListener {
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         this.listener?.onClick(it, position)
                     }
                 }

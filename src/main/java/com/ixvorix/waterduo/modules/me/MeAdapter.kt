@@ -42,7 +42,7 @@ class MeAdapter(
         // The lambda captures the position from bind time, so it refers to that index until the
         // holder is bound again.
         holder.itemView.setOnClickListener {
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 listener?.onClick(it, position)
             }
         }
