@@ -163,7 +163,7 @@ class HomeFragment : Fragment() {
         // further presses only show the toast.
         handler.postDelayed({
             isAddingDrink = false
-        }, 480L * 5 + 80L)
+        }, DURATION_ADD_DRINK_ANIM * 5 + 80L)
         // Snapshot the total before the insert so the counter in updateDrinkProgressView counts up
         // from the old total to the new one.
         currentDrinkVolume = getTodayTotalDrink()
@@ -284,13 +284,13 @@ class HomeFragment : Fragment() {
             drinkSoundMediaPlayer = null
         }
 
-        val mAudioManager =
+        val audioManager =
             HBApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val mAudioMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) //获取最大音乐音量
+        val audioMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) //获取最大音乐音量
         // Playback follows the current music volume, e.g. level 9 of 15 gives 0.6 on both
         // channels.
         val volumePercent =
-            mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat() / mAudioMaxVolume
+            audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat() / audioMaxVolume
         drinkSoundMediaPlayer?.setVolume(volumePercent, volumePercent)
         drinkSoundMediaPlayer?.start()
     }
