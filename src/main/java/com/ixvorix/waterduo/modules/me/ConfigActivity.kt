@@ -29,7 +29,6 @@ class ConfigActivity : BaseActivity() {
     private fun jsonFormatter(jsonString: String): String {
         val gson = GsonBuilder().setPrettyPrinting().create()
         val jsonElement = JsonParser.parseString(jsonString)
-        val json = gson.toJson(jsonElement)
-        return json
+        return gson.toJson(jsonElement)
     }
 }
