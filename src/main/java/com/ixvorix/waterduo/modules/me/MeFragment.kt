@@ -139,8 +139,8 @@ class MeFragment : Fragment() {
                         startActivity(SingleTopIntent(activity, FeedbackActivity::class.java))
                     }
                     MeDataType.CUSTOMER_SERVICE -> {
-                        val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        cm.setPrimaryClip(ClipData.newPlainText("QQ", "100000001"))
+                        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        clipboard.setPrimaryClip(ClipData.newPlainText("QQ", "100000001"))
                         Toast.makeText(activity, "QQ号复制成功", Toast.LENGTH_LONG).show()
                     }
                     MeDataType.PRIVACY_POLICY -> {
