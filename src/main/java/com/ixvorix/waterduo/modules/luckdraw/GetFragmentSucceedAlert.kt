@@ -36,11 +36,11 @@ class GetFragmentSucceedAlert(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Widen the window to the full screen width. If there is no window, lp is null and nothing
-        // changes.
-        val lp = window?.attributes
-        lp?.width = HBDisplayUtil.screenWidth(context)
-        window?.attributes = lp
+        // Widen the window to the full screen width. If there is no window, layoutParams is null and
+        // nothing changes.
+        val layoutParams = window?.attributes
+        layoutParams?.width = HBDisplayUtil.screenWidth(context)
+        window?.attributes = layoutParams
 
         setContentView(R.layout.alert_get_fragment_succeed)
 
