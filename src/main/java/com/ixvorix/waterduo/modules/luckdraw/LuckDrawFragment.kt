@@ -147,12 +147,12 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                 // An answer that lands after the user left finds no view and is dropped.
                 if (view == null) return
                 val jsonArray = resultData.data as JSONArray
-                val temp1 = Gson().fromJson<List<String>>(
+                val winners = Gson().fromJson<List<String>>(
                     jsonArray.toString(),
                     object : TypeToken<List<String>>() {}.type
                 )
                 luckDrawWinnerList.clear()
-                luckDrawWinnerList.addAll(temp1)
+                luckDrawWinnerList.addAll(winners)
                 // With no winners the loop never starts, so handleMessage never indexes an empty
                 // list.
                 if (luckDrawWinnerList.isEmpty()) {
@@ -272,7 +272,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
         // Height is 0 before the first layout pass. measure(0, 0) passes UNSPECIFIED specs, so a
         // usable height is still obtained.
         val height = requireView().findViewById<TextSwitcher>(R.id.hornTextSwitcher)?.height ?: 0
-        val h = if (height > 0) {
+        val switcherHeight = if (height > 0) {
             height
         } else {
             requireView().findViewById<TextSwitcher>(R.id.hornTextSwitcher)?.measure(0, 0)
@@ -287,7 +287,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
         var translateAnimation = TranslateAnimation(
             Animation.ABSOLUTE, 0F,
             Animation.ABSOLUTE, 0F,
-            Animation.ABSOLUTE, h.toFloat(),
+            Animation.ABSOLUTE, switcherHeight.toFloat(),
             Animation.ABSOLUTE, 0F
         )
         inAnimationSet.addAnimation(alphaAnimation)
@@ -299,7 +299,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
             Animation.ABSOLUTE, 0F,
             Animation.ABSOLUTE, 0F,
             Animation.ABSOLUTE, 0F,
-            Animation.ABSOLUTE, -h.toFloat()
+            Animation.ABSOLUTE, -switcherHeight.toFloat()
         )
         outAnimationSet.addAnimation(alphaAnimation)
         outAnimationSet.addAnimation(translateAnimation)
@@ -482,12 +482,12 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                 val jsonObject = resultData.data as JSONObject
                 val jsonArray = jsonObject.optJSONArray("list")
                 if (jsonArray != null) {
-                    val temp: List<LuckDrawData> = Gson().fromJson(
+                    val luckDrawDataList: List<LuckDrawData> = Gson().fromJson(
                         jsonArray.toString(),
                         object : TypeToken<List<LuckDrawData>>() {}.type
                     )
                     luckDrawList.clear()
-                    luckDrawList.addAll(temp)
+                    luckDrawList.addAll(luckDrawDataList)
                     for (i in 0 until luckDrawList.size) {
                         val luckDrawData = luckDrawList[i]
                         // Only the first eight entries have slots; any further entries are
@@ -594,11 +594,11 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
             MESSAGE_START_LUCK_DRAW_WINNER_INFO_LOOP -> {
                 // Messages whose obj is not an Int are dropped. The index wraps to 0 after the
                 // last winner. With a single winner, the same text is set again on every loop.
-                val animPosition = message.obj as? Int ?: return
-                var position = if (animPosition == luckDrawWinnerList.size - 1) {
+                val winnerIndex = message.obj as? Int ?: return
+                var position = if (winnerIndex == luckDrawWinnerList.size - 1) {
                     0
                 } else {
-                    animPosition + 1
+                    winnerIndex + 1
                 }
                 requireView().findViewById<TextSwitcher>(R.id.hornTextSwitcher)
                         ?.setText(luckDrawWinnerList[position])
@@ -630,10 +630,10 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                 // spin messages lets startLuckDraw accept the next tap.
                 if (luckDrawPosition == position) {
                     if (incCoins != 0) {
-                        val tempIncCoins = incCoins
+                        val wonCoins = incCoins
                         handler.postDelayed(object : Runnable {
                             override fun run() {
-                                val alert = GetCoinsSuccessAlert(activity, tempIncCoins, false)
+                                val alert = GetCoinsSuccessAlert(activity, wonCoins, false)
                                 alert.ownerActivity = activity
                                 activity.showDialog(alert)
                                 // The local draw count is never decremented. This refetch is what
@@ -642,10 +642,10 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                             }
                         }, 500)
                     } else if (incFragment != "0") {
-                        val tempIncFragment = incFragment
+                        val wonFragment = incFragment
                         handler.postDelayed(object : Runnable {
                             override fun run() {
-                                val alert = GetFragmentSucceedAlert(activity, tempIncFragment)
+                                val alert = GetFragmentSucceedAlert(activity, wonFragment)
                                 alert.ownerActivity = activity
                                 activity.showDialog(alert)
                                 getLuckDrawInfo()
