@@ -79,7 +79,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
         }
         toolbarTitle.text = "提现"
         coinCountTextView.text = "金币总额：${UserInfoManager.coins}"
-        currentMoneyTextView.text = UserInfoManager.money.toString()
+        currentMoneyTextView.text = UserInfoManager.money
         menu.setOnClickListener {
             startActivity(SingleTopIntent(this, WithdrawRecordActivity::class.java))
         }
@@ -136,17 +136,17 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                 Toast.makeText(this, "需要获取提现机会，才能提现哦~", Toast.LENGTH_LONG).show()
             }
         }
-        changeWithdrawButtonStatues(true)
+        changeWithdrawButtonStatus(true)
     }
 
     private var lastClickWithdrawButtonTime = 0L
 
     private fun withdraw(withdrawData: WithdrawData) {
-        changeWithdrawButtonStatues(false)
+        changeWithdrawButtonStatus(false)
         RequestManager.retrofit.create(WithdrawRequest::class.java).withdraw(withdrawData.money).enqueue(object : BaseCallback() {
             override fun onResponseFailed() {
                 Toast.makeText(this@WithdrawActivity, getString(R.string.request_error), Toast.LENGTH_LONG).show()
-                changeWithdrawButtonStatues(true)
+                changeWithdrawButtonStatus(true)
             }
 
             override fun onResponseSucceed(resultData: ResultData) {
@@ -169,12 +169,12 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                         showAlert(resultData.msg, "好的")
                     }
                 }
-                changeWithdrawButtonStatues(true)
+                changeWithdrawButtonStatus(true)
             }
         })
     }
 
-    private fun changeWithdrawButtonStatues(isActive: Boolean) {
+    private fun changeWithdrawButtonStatus(isActive: Boolean) {
         if (isActive) {
             withdrawButton.isClickable = true
             withdrawButton.isEnabled = true
@@ -212,7 +212,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                     UserInfoManager.rate = money.optInt("rate", Int.MAX_VALUE)
                     UserInfoManager.coins = money.optInt("coins", 0)
                     coinCountTextView.text = "金币总额：${UserInfoManager.coins}"
-                    currentMoneyTextView.text = UserInfoManager.money.toString()
+                    currentMoneyTextView.text = UserInfoManager.money
                 }
 
                 // For cash list
@@ -334,10 +334,10 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
         }
         val inAnimationSet = AnimationSet(true)
         val outAnimationSet = AnimationSet(true)
-        var alohaAnimation: AlphaAnimation
+        var alphaAnimation: AlphaAnimation
         var translateAnimation: TranslateAnimation
 
-        alohaAnimation = AlphaAnimation(0.0f, 1.0f)
+        alphaAnimation = AlphaAnimation(0.0f, 1.0f)
         translateAnimation = TranslateAnimation(
                 Animation.ABSOLUTE,
                 0.0f,
@@ -347,11 +347,11 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                 curHeight.toFloat(),
                 Animation.ABSOLUTE,
                 0.0f)
-        inAnimationSet.addAnimation(alohaAnimation)
+        inAnimationSet.addAnimation(alphaAnimation)
         inAnimationSet.addAnimation(translateAnimation)
         inAnimationSet.duration = 500
 
-        alohaAnimation = AlphaAnimation(1.0f, 0.0f)
+        alphaAnimation = AlphaAnimation(1.0f, 0.0f)
         translateAnimation = TranslateAnimation(
                 Animation.ABSOLUTE,
                 0.0f,
@@ -361,7 +361,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                 0.0f,
                 Animation.ABSOLUTE,
                 -curHeight.toFloat())
-        outAnimationSet.addAnimation(alohaAnimation)
+        outAnimationSet.addAnimation(alphaAnimation)
         outAnimationSet.addAnimation(translateAnimation)
         outAnimationSet.duration = 500
         noticeTextSwitcher.setInAnimation(inAnimationSet)

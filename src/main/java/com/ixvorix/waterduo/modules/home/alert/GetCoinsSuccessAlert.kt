@@ -63,7 +63,7 @@ class GetCoinsSuccessAlert(context: Context, val coins: Int, private val doubleC
 
         coinsTextView.text = coins.toString()
         totalCoinsTextView.text = UserInfoManager.coins.toString()
-        moneyTextView.text = UserInfoManager.money.toString() + "元"
+        moneyTextView.text = UserInfoManager.money + "元"
 
         closeButton.setOnClickListener {
             closeButtonClickedListener?.invoke()
