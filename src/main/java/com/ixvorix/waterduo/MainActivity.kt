@@ -289,14 +289,14 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                 // non-zero value shows nothing and leaves the local flag unset, so the server is
                 // asked again next time.
                 if (isFetched == 0) {
-                    val alar = RedPacketAlert(this@MainActivity)
-                    alar.listener = {
+                    val alert = RedPacketAlert(this@MainActivity)
+                    alert.listener = {
                         getCoins(TaskType.NEWER_RED_PAPER, TaskId.NEWER_RED_PACKAGE, listener = {
                             HBMMKV.putBoolean(MMKV_KEY_RED_PACKAGE_FETCHED, true)
                         })
                     }
 
-                    showDialog(alar)
+                    showDialog(alert)
                 }
             }
         })
