@@ -57,8 +57,7 @@ object UserInfoManager {
                 return "0"
 
             // Formatting uses the default locale, so the decimal separator can be a comma.
-            val tempMoney = String.format("%.2f", (coins.toFloat() / rate.toFloat()))
-            return tempMoney
+            return String.format("%.2f", (coins.toFloat() / rate.toFloat()))
         }
 
     val authorization: String
