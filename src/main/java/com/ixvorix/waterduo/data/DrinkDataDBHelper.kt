@@ -109,8 +109,7 @@ class DrinkDataDBHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, n
         // database file.
         val db = super.getReadableDatabase()
         db.disableWriteAheadLogging()
-        val path = db.path
-        return path
+        return db.path
     }
 
     /**

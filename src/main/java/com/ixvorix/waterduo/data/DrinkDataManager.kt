@@ -438,8 +438,7 @@ object DrinkDataManager {
             val sql = "select DateId from DrinkDailySubRecords where Date = $date"
             cursor = dbHelper.rawQuery(sql, null)
             if (cursor!!.moveToNext()) {
-                val dailyId = cursor.getLong(cursor.getColumnIndex("DateId"))
-                return dailyId
+                return cursor.getLong(cursor.getColumnIndex("DateId"))
             }
         } finally {
             cursor?.close()
