@@ -64,8 +64,8 @@ object DrinkSettingData {
             MMKV_DRINK_SOUND_URI,
             "${ContentResolver.SCHEME_ANDROID_RESOURCE}://${HBApplication.context.packageName}/2131755012"
         )
-        set(reminderSoundUriString) {
-            HBMMKV.putString(MMKV_DRINK_SOUND_URI, reminderSoundUriString)
+        set(value) {
+            HBMMKV.putString(MMKV_DRINK_SOUND_URI, value)
         }
 
     const val MMKV_DRINK_SOUND_USE_CUSTOM_AUDIO = "MMKV_DRINK_SOUND_USE_CUSTOM_AUDIO"
