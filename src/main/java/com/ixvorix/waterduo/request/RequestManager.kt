@@ -11,7 +11,7 @@ import com.leon.channel.helper.ChannelReaderUtil
 import com.ixvorix.waterduo.BuildConfig
 import com.ixvorix.waterduo.Constants
 import com.ixvorix.waterduo.UserInfoManager
-import com.ixvorix.waterduo.common.utils.DeviceIdUtil
+import com.prinotec.cnadunion.utils.DeviceIdUtil
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -135,8 +135,7 @@ object RequestManager {
                             .addHeader("Authorization", UserInfoManager.authorization)
                             .build()
                 }
-                val response = chain.proceed(newBuilder.build())
-                return response
+                return chain.proceed(newBuilder.build())
             }
         })
 
@@ -210,12 +209,12 @@ object RequestManager {
 
     // 按2000字符分段打印日志
     internal fun print(message: String) {
-        var temp = message
-        while (temp.length > 2000) {
-            Log.d("HttpLogging", temp.substring(0, 2000))
-            temp = temp.substring(2000)
+        var rest = message
+        while (rest.length > 2000) {
+            Log.d("HttpLogging", rest.substring(0, 2000))
+            rest = rest.substring(2000)
         }
-        Log.d("HttpLogging", temp)
+        Log.d("HttpLogging", rest)
     }
 
     private val channelId: String
