@@ -44,13 +44,13 @@ abstract class BaseCallback : Callback<ResponseBody> {
         }
         try {
             // 使用JSON解析返回的数据
-            val obj = JSONObject(result)
+            val resultJson = JSONObject(result)
             // 服务器返回的业务编号
-            val serverCode = obj.optInt("code", -1)
+            val serverCode = resultJson.optInt("code", -1)
             // 服务器返回的提示语
-            val msg = obj.optString("msg", "出错了（＞﹏＜）")
+            val msg = resultJson.optString("msg", "出错了（＞﹏＜）")
             // 服务器返回的数据: a JSON null reads as "" like a missing key, not as the text "null"
-            val dataStr = if (obj.isNull("data")) "" else obj.optString("data")
+            val dataStr = if (resultJson.isNull("data")) "" else resultJson.optString("data")
             // This runs before any callback. An exception thrown while pretty-printing is caught
             // below and reported as a failure.
             if (BuildConfig.DEBUG) {
