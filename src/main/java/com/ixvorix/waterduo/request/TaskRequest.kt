@@ -25,7 +25,7 @@ interface TaskRequest {
     // 登录之后获取任务详情
     @FormUrlEncoded
     @POST("/api/task/list")
-    fun getTaskList(@Field("is_sport") space: Int = 0): Call<ResponseBody>
+    fun getTaskList(@Field("is_sport") isSport: Int = 0): Call<ResponseBody>
 
     // 完成任务接口
     @FormUrlEncoded
@@ -59,7 +59,7 @@ interface TaskRequest {
     // 获取步数任务接口
     @POST("/api/task/sport-list")
     @FormUrlEncoded
-    fun getSportTaskList(@Field("is_sport") space: Int = 0): Call<ResponseBody>
+    fun getSportTaskList(@Field("is_sport") isSport: Int = 0): Call<ResponseBody>
 
     // 下载任务分发列表
     @GET("/api/task/distributeAppList")
@@ -109,7 +109,7 @@ interface TaskRequest {
     // 游客获取任务详情
     @FormUrlEncoded
     @POST("/api/taskVisitor/list")
-    fun getVisitorTaskList(@Field("is_sport") space: Int = 0): Call<ResponseBody>
+    fun getVisitorTaskList(@Field("is_sport") isSport: Int = 0): Call<ResponseBody>
 
     // 完成任务接口
     @FormUrlEncoded
@@ -153,7 +153,7 @@ interface TaskRequest {
     // 获取步数任务接口
     @POST("/api/taskVisitor/sportList")
     @FormUrlEncoded
-    fun getVisitorSportTaskList(@Field("is_sport") space: Int = 0): Call<ResponseBody>
+    fun getVisitorSportTaskList(@Field("is_sport") isSport: Int = 0): Call<ResponseBody>
 
     // 获取随机币
     @POST("/api/taskVisitor/getActiveCoinList")

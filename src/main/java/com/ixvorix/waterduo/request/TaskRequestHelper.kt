@@ -112,11 +112,11 @@ object TaskRequestHelper {
      * comes after the defaulted parameters, skipping any default means naming it, e.g.
      * getCustomTaskDoneCoins(1, 2, steps = 500, callback = cb).
      */
-    fun getCustomTaskDoneCoins(taskType: Int, taskId: Int, isSport: Int = 0, position: Int? = null, day: Int? = null, steps: Int? = null, packageName: String? = null, isMusicRedPackage: Int? = null, callback: Callback<ResponseBody>) {
+    fun getCustomTaskDoneCoins(taskType: Int, taskId: Int, isDouble: Int = 0, position: Int? = null, day: Int? = null, steps: Int? = null, packageName: String? = null, isMusicRedPackage: Int? = null, callback: Callback<ResponseBody>) {
         if (UserInfoManager.isLogin()) {
-            request.getCustomTaskDoneCoins(taskType, taskId, isSport, position, day, steps, packageName, isMusicRedPackage).enqueue(callback)
+            request.getCustomTaskDoneCoins(taskType, taskId, isDouble, position, day, steps, packageName, isMusicRedPackage).enqueue(callback)
         } else {
-            request.getVisitorCustomTaskDoneCoins(taskType, taskId, isSport, position, day, steps, packageName, isMusicRedPackage).enqueue(callback)
+            request.getVisitorCustomTaskDoneCoins(taskType, taskId, isDouble, position, day, steps, packageName, isMusicRedPackage).enqueue(callback)
         }
     }
 
