@@ -3,7 +3,6 @@ package com.ixvorix.waterduo.request
 import com.ixvorix.waterduo.UserInfoManager
 import okhttp3.ResponseBody
 import retrofit2.Callback
-import retrofit2.http.Field
 
 /**
  * 比赛相关请求帮助类
@@ -52,7 +51,7 @@ object MatchRequestHelper {
      * 上报步数
      * @param steps 步数
      */
-    fun reportSteps(@Field("steps") steps: Int, callback: Callback<ResponseBody>) {
+    fun reportSteps(steps: Int, callback: Callback<ResponseBody>) {
         // Steps are sent exactly as given, with no range check.
         request.reportSteps(steps).enqueue(callback)
     }
