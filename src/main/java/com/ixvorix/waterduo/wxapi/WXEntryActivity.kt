@@ -47,20 +47,20 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp?) {
         // errCode 0 is the SDK's success code. A null or failed response goes to the else branch;
         // a null response matches neither type check and only finishes.
-        if(resp!=null && resp.errCode==0) {
+        if(resp!=null && resp.errCode==BaseResp.ErrCode.ERR_OK) {
             if (resp is SendAuth.Resp) {
                 //登录或绑定
                 DebugLog.d("WXEntryActivity", "resp.code:${resp.code}, resp.state:${resp.state}, resp.url:${resp.url}")
                 // A state other than "wx_login" or "wx_bind" is ignored and the activity just
                 // finishes.
                 when(resp.state) {
-                    "wx_login" -> {
+                    WXManager.WX_REQUEST_STATE_LOGIN -> {
                         // Login does not return, so the activity finishes right after queuing the
                         // request; the login callbacks still toast through this activity once it
                         // has finished.
                         requestLogin(resp.code)
                     }
-                    "wx_bind" -> {
+                    WXManager.WX_REQUEST_STATE_BIND -> {
                         requestBind(resp.code)
                         // Returning here skips the finish() below, so the activity stays open
                         // while the bind request runs; every bind outcome, including the conflict
@@ -70,11 +70,10 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 }
             } else if (resp is SendMessageToWX.Resp) {
                 //分享
-                val resp = resp as SendMessageToWX.Resp?
-                val prefix = 101.toString()
+                val prefix = WXManager.WX_SHARE_TYPE_TIMELINE.toString()
                 // Only shares whose transaction starts with "101" get a toast and a
                 // WXShareSuccessEvent; other shares finish silently.
-                if (resp!!.transaction.startsWith(prefix)) {
+                if (resp.transaction.startsWith(prefix)) {
                     Toast.makeText(this, "分享成功~", Toast.LENGTH_LONG).show()
                     EventBus.getDefault().post(WXShareSuccessEvent())
                 }
@@ -83,17 +82,16 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         } else {
             if(resp is SendAuth.Resp) {
                 when(resp.state) {
-                    "wx_login" -> {
+                    WXManager.WX_REQUEST_STATE_LOGIN -> {
                         Toast.makeText(this, "微信登录失败", Toast.LENGTH_LONG).show()
                     }
-                    "wx_bind" -> {
+                    WXManager.WX_REQUEST_STATE_BIND -> {
                         Toast.makeText(this, "微信绑定失败", Toast.LENGTH_LONG).show()
                     }
                 }
             } else if(resp is SendMessageToWX.Resp) {
-                val prefix = 101.toString()
-                val resp = resp as SendMessageToWX.Resp?
-                if (resp!!.transaction.startsWith(prefix)) {
+                val prefix = WXManager.WX_SHARE_TYPE_TIMELINE.toString()
+                if (resp.transaction.startsWith(prefix)) {
                     Toast.makeText(this, "分享失败~", Toast.LENGTH_LONG).show()
                 }
             }
@@ -105,9 +103,9 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     }
 
-    private fun requestLogin(wxCdoe: String) {
+    private fun requestLogin(wxCode: String) {
 
-        request.weixinLogin(wxCdoe).enqueue(object : BaseCallback() {
+        request.weixinLogin(wxCode).enqueue(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
                 val data = resultData.data as JSONObject
                 val token = data.optString("token")
@@ -133,9 +131,9 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         })
     }
 
-    private fun requestBind(wxCdoe: String) {
+    private fun requestBind(wxCode: String) {
 
-        request.weixinBind(wxCdoe).enqueue(object : BaseCallback() {
+        request.weixinBind(wxCode).enqueue(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
                 when (resultData.code) {
                     0 -> {
