@@ -127,16 +127,16 @@ object WXManager {
         val output = ByteArrayOutputStream()
         // Stays empty if compress throws, so the caller gets a zero-length thumbnail and no
         // exception.
-        var datas: ByteArray = ByteArray(0)
+        var jpegBytes: ByteArray = ByteArray(0)
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
-            datas = output.toByteArray()
+            jpegBytes = output.toByteArray()
         } catch (e: Exception) {
             e.reportException()
         } finally {
             // The stream is closed whether or not compress succeeded.
             output.close()
         }
-        return datas
+        return jpegBytes
     }
 }
