@@ -56,8 +56,8 @@ object UpgradeManager {
             override fun onResponseSucceed(resultData: ResultData) {
                 val jsonObject = resultData.data as JSONObject
                 val isNeedUpgrade = jsonObject.optInt("is_need_upgrade", 0) == 1
-                val versionCode = jsonObject.optString("version")
-                if (isNeedUpgrade && compareVersion(versionCode, "2.3.0") > 0) {
+                val versionName = jsonObject.optString("version")
+                if (isNeedUpgrade && compareVersion(versionName, "2.3.0") > 0) {
                     val upgradeDesc = jsonObject.optString("description")
                     val apkUrl = jsonObject.optString("apk_url")
                     showUpgradeAlert(activity, upgradeDesc, apkUrl)
@@ -158,13 +158,13 @@ object UpgradeManager {
                             }
                             file.createNewFile()
                             fos = FileOutputStream(file)
-                            val bis = response.body()?.byteStream()
-                            bis ?: return
+                            val inputStream = response.body()?.byteStream()
+                            inputStream ?: return
                             val buffer = ByteArray(1024 * 8)
                             var len: Int
                             var currentLength = 0
                             val totalLength = response.body()?.contentLength() ?: 0L
-                            while (bis.read(buffer).also { len = it } != -1) {
+                            while (inputStream.read(buffer).also { len = it } != -1) {
                                 fos.write(buffer, 0, len)
                                 currentLength += len
 
