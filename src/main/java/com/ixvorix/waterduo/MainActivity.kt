@@ -52,6 +52,7 @@ import com.ixvorix.waterduo.modules.luckdraw.LuckDrawFragment
 import com.ixvorix.waterduo.modules.me.MeFragment
 import com.ixvorix.waterduo.modules.upgrade.UpgradeManager
 import com.ixvorix.waterduo.request.BaseCallback
+import com.ixvorix.waterduo.request.RequestManager
 import com.ixvorix.waterduo.request.ResultData
 import com.ixvorix.waterduo.request.TaskRequestHelper
 import com.ixvorix.waterduo.request.UserRequestHelper
@@ -508,7 +509,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                 override fun onResponseSucceed(resultData: ResultData) {
                     // A non-zero code shows the server message and stops here. listener is not
                     // invoked, so callers see no success.
-                    if (resultData.code != 0) {
+                    if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) {
                         Toast.makeText(this@MainActivity, resultData.msg, Toast.LENGTH_LONG).show()
                         return
                     }

@@ -111,7 +111,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 val token = data.optString("token")
                 // optString returns "" for a missing token, so both a zero code and a non-empty
                 // token are required.
-                if (resultData.code == 0 && token.isNotEmpty()) {
+                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE && token.isNotEmpty()) {
                     //登录成功
                     UserInfoManager.token = token
                     EventBus.getDefault().post(LoginEvent())
@@ -136,7 +136,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         request.weixinBind(wxCode).enqueue(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
                 when (resultData.code) {
-                    0 -> {
+                    RequestManager.REQUEST_SUCCESS_CODE -> {
                         Toast.makeText(this@WXEntryActivity, "微信绑定成功~", Toast.LENGTH_LONG).show()
                         UserInfoManager.updateUserInfo()
                         finish()
@@ -184,7 +184,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         }
         request.forceBindWeixin(wxId).enqueue(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
-                if (resultData.code == 0) {
+                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                     Toast.makeText(this@WXEntryActivity, "绑定成功", Toast.LENGTH_LONG).show()
                     UserInfoManager.updateUserInfo()
 
