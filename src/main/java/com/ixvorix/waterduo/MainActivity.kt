@@ -52,6 +52,7 @@ import com.ixvorix.waterduo.modules.luckdraw.LuckDrawFragment
 import com.ixvorix.waterduo.modules.me.MeFragment
 import com.ixvorix.waterduo.modules.upgrade.UpgradeManager
 import com.ixvorix.waterduo.request.BaseCallback
+import com.ixvorix.waterduo.request.RequestManager
 import com.ixvorix.waterduo.request.ResultData
 import com.ixvorix.waterduo.request.TaskRequestHelper
 import com.ixvorix.waterduo.request.UserRequestHelper
@@ -289,14 +290,14 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                 // non-zero value shows nothing and leaves the local flag unset, so the server is
                 // asked again next time.
                 if (isFetched == 0) {
-                    val alar = RedPacketAlert(this@MainActivity)
-                    alar.listener = {
+                    val alert = RedPacketAlert(this@MainActivity)
+                    alert.listener = {
                         getCoins(TaskType.NEWER_RED_PAPER, TaskId.NEWER_RED_PACKAGE, listener = {
                             HBMMKV.putBoolean(MMKV_KEY_RED_PACKAGE_FETCHED, true)
                         })
                     }
 
-                    showDialog(alar)
+                    showDialog(alert)
                 }
             }
         })
@@ -508,7 +509,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                 override fun onResponseSucceed(resultData: ResultData) {
                     // A non-zero code shows the server message and stops here. listener is not
                     // invoked, so callers see no success.
-                    if (resultData.code != 0) {
+                    if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) {
                         Toast.makeText(this@MainActivity, resultData.msg, Toast.LENGTH_LONG).show()
                         return
                     }
