@@ -104,7 +104,7 @@ object HBDeviceUtil {
     fun isMediaRecordingMode(): Boolean {
         val audioManager = HBApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // activeRecordingConfigurations needs API 24. Older versions always report false.
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             audioManager.activeRecordingConfigurations.isNotEmpty()
         } else false
     }
@@ -144,37 +144,35 @@ object HBDeviceUtil {
      */
     fun getDeviceId(): String {
         if (deviceId.isNotEmpty()) {
-            val result = deviceId
-            return result
+            return deviceId
         }
-        // This local builder shadows the cached field, so the field is written as
-        // HBDeviceUtil.deviceId below.
-        val deviceId = StringBuilder()
+        // The text that is hashed below: the non-empty sources joined in order.
+        val idSource = StringBuilder()
         if (getImei().isNotEmpty()) {
-            deviceId.append(getImei())
-            deviceId.append("|")
+            idSource.append(getImei())
+            idSource.append("|")
             Log.e("HBDeviceId", "imei:" + getImei())
         }
         if (getAndroidId().isNotEmpty()) {
-            deviceId.append(getAndroidId())
-            deviceId.append("|")
+            idSource.append(getAndroidId())
+            idSource.append("|")
             Log.e("HBDeviceId", "androidId:" + getAndroidId())
         }
         if (getSerial().isNotEmpty()) {
-            deviceId.append(getSerial())
-            deviceId.append("|")
+            idSource.append(getSerial())
+            idSource.append("|")
             Log.e("HBDeviceId", "serial:" + getSerial())
         }
         if (getDeviceUUID().isNotEmpty()) {
-            deviceId.append(getDeviceUUID())
+            idSource.append(getDeviceUUID())
             Log.e("HBDeviceId", "deviceUUID:" + getDeviceUUID())
         }
         var deviceID = ""
-        if (deviceId.isNotEmpty()) {
+        if (idSource.isNotEmpty()) {
             try {
                 // If SHA1 is unavailable, getHashByString returns an empty array and bytesToHex
                 // gives "". Control then falls through to the stored random ID.
-                val hash = getHashByString(deviceId.toString())
+                val hash = getHashByString(idSource.toString())
                 val sha1 = bytesToHex(hash)
                 if (sha1.isNotEmpty()) {
                     deviceID = sha1
@@ -203,23 +201,21 @@ object HBDeviceUtil {
      */
     fun getMacAddress(): String {
         try {
-            var tmp: NetworkInterface?
-            tmp = NetworkInterface.getByName("eth1") ?: NetworkInterface.getByName("wlan0")
-            val iF = tmp
-            iF?.let {
-                val res1 = StringBuffer()
+            val networkInterface = NetworkInterface.getByName("eth1") ?: NetworkInterface.getByName("wlan0")
+            networkInterface?.let {
+                val macText = StringBuffer()
                 // A missing hardware address gives the same fixed placeholder as a missing
                 // interface or a SocketException.
                 val macBytes = it.hardwareAddress ?: return "02:00:00:00:00:00"
                 for (b in macBytes) {
                     // Each byte becomes two upper-case hex digits and a colon. For example, 0x0A,
                     // 0xFF gives "0A:FF:" before the trailing colon is removed.
-                    res1.append(String.format("%02X:", b))
+                    macText.append(String.format("%02X:", b))
                 }
-                if (res1.isNotEmpty()) {
-                    res1.deleteCharAt(res1.length - 1)
+                if (macText.isNotEmpty()) {
+                    macText.deleteCharAt(macText.length - 1)
                 }
-                return res1.toString()
+                return macText.toString()
             }
         } catch (e: SocketException) {
             reportException(e)
@@ -252,7 +248,7 @@ object HBDeviceUtil {
      *  // READ_PHONE_STATE
      */
     fun getImei(): String {
-        var deviceId = ""
+        var imei = ""
         try {
             val telephonyManager = HBApplication.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // deviceId is read only after READ_PHONE_STATE is granted. Any exception, or no
@@ -262,13 +258,13 @@ object HBDeviceUtil {
                     Manifest.permission.READ_PHONE_STATE
                 ) == PackageManager.PERMISSION_GRANTED && telephonyManager.deviceId != null
             ) {
-                deviceId = telephonyManager.deviceId
+                imei = telephonyManager.deviceId
             }
         } catch (e: Exception) {
             e.printStackTrace()
             return ""
         }
-        return deviceId
+        return imei
     }
 
     fun getDeviceUUID(): String {
@@ -367,7 +363,7 @@ object HBDeviceUtil {
      * SHA1摘要
      */
     private fun getHashByString(data: String): ByteArray {
-        val md = try {
+        return try {
             // On any failure an empty array is returned instead of throwing.
             val sha = MessageDigest.getInstance("SHA1")
             sha.reset()
@@ -376,17 +372,16 @@ object HBDeviceUtil {
         } catch (e: Exception) {
             "".toByteArray()
         }
-        return md
     }
 
     private fun bytesToHex(data: ByteArray): String {
         val sb = StringBuilder()
-        var stmp: String
+        var hex: String
         for (n in data.indices) {
             // Masking to 0..255 stops negative bytes from printing as "ffffffxx". Single digits
             // are padded, so 0x0A gives "0a", then "0A".
-            stmp = Integer.toHexString(data[n].toInt() and 0xFF)
-            sb.append(if (stmp.length == 1) "0$stmp" else stmp)
+            hex = Integer.toHexString(data[n].toInt() and 0xFF)
+            sb.append(if (hex.length == 1) "0$hex" else hex)
         }
         return sb.toString().uppercase(Locale.ENGLISH)
     }
