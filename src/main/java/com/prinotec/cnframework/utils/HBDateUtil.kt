@@ -28,10 +28,9 @@ object HBDateUtil {
         return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
     }
 
-    fun getSystemDateStringSomeDaysAgo(some: Int): String {
-        var date: Date = getDaysAgoBeginDate(some)
+    fun getSystemDateStringSomeDaysAgo(days: Int): String {
         // Uses the default locale's default date style.
-        return DateFormat.getDateInstance().format(date)
+        return DateFormat.getDateInstance().format(getDaysAgoBeginDate(days))
     }
 
     fun getHowManyDaysAfter(beforeTimeMills: Long): Int {
@@ -46,7 +45,7 @@ object HBDateUtil {
 
     fun getDaysAgoBeginDate(amount: Int): Date {
         val date = Date()
-        val amountDayAgo = dateChange(6, -amount, date)
+        val amountDayAgo = dateChange(Calendar.DAY_OF_YEAR, -amount, date)
         return getStartTimeOfDate(amountDayAgo)
     }
 
@@ -338,11 +337,11 @@ object HBDateUtil {
 
         val timeStringBuilder = SpannableStringBuilder()
         // In the 12-hour pattern "a h:mm" the AM/PM marker comes first, so the text before the
-        // first space is resized. The space stays in temp. With no space, the text is appended
+        // first space is resized. The space stays in timePart. With no space, the text is appended
         // unstyled.
         val indexOfSpace = time.indexOf(" ", ignoreCase = false)
         if (indexOfSpace >= 0) {
-            val temp = time.substring(indexOfSpace, time.length)
+            val timePart = time.substring(indexOfSpace, time.length)
             val amPM = SpannableString(time.substring(0, indexOfSpace))
             amPM.setSpan(
                 AbsoluteSizeSpan(HBDisplayUtil.sp2Px(HBApplication.context, size).toInt()),
@@ -350,7 +349,7 @@ object HBDateUtil {
                 amPM.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            timeStringBuilder.append(amPM).append(temp)
+            timeStringBuilder.append(amPM).append(timePart)
         } else {
             timeStringBuilder.append(time)
         }
@@ -373,7 +372,7 @@ object HBDateUtil {
         // On a Sunday step back to Saturday first; with Monday as the first day, MONDAY - SUNDAY
         // would be +1 and land on the next Monday. From Saturday, 2 - 7 = -5 reaches the Monday
         // before.
-        if (1 == dayWeek) {
+        if (Calendar.SUNDAY == dayWeek) {
             cal.add(Calendar.DAY_OF_MONTH, -1)
         }
         // 设置一个星期的第一天，按中国的习惯一个星期的第一天是星期一
