@@ -29,7 +29,7 @@ open class HBActivity: AppCompatActivity() {
             }
         }
         // Registered for each instance and removed again in onDestroy.
-        HBMMKV.registerObserver(this, observer!!, "MMKV_LANGUAGE_COUNTRY")
+        HBMMKV.registerObserver(this, observer!!, HBLanguageUtil.MMKV_COUNTRY)
     }
 
     override fun onNewIntent(intent: Intent?) {

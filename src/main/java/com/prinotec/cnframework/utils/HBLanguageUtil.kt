@@ -44,12 +44,12 @@ object HBLanguageUtil {
     fun getCurrentCountry(): String {
         // An empty stored value falls back to the device default country, so this is empty only
         // when the default locale has no country.
-        var lang: String = HBMMKV.getString(MMKV_COUNTRY, "")
-        if (TextUtils.isEmpty(lang)) {
+        var country: String = HBMMKV.getString(MMKV_COUNTRY, "")
+        if (TextUtils.isEmpty(country)) {
             val locale = Locale.getDefault()
-            lang = locale.country
+            country = locale.country
         }
-        return lang
+        return country
     }
 
     /**
