@@ -12,14 +12,14 @@ import java.lang.reflect.Field
  * still be shown again. Reflection failures are reported only.
  */
 internal class AntiLeakOnCancelListener(val listener: (dialog: DialogInterface) -> Unit): DialogInterface.OnCancelListener {
-    override fun onCancel(it: DialogInterface) {
-        listener.invoke(it)
+    override fun onCancel(dialog: DialogInterface) {
+        listener.invoke(dialog)
         try {
             // 释放Dialog中Message对监听器的引用，避免内存泄漏
             val field: Field = Dialog::class.java.getDeclaredField("mCancelMessage")
             field.isAccessible = true
-            val msg = field.get(it) as Message
-            field.set(it, Message.obtain(msg))
+            val msg = field.get(dialog) as Message
+            field.set(dialog, Message.obtain(msg))
             msg.obj = null
         } catch (e : Exception) {
             e.reportException()
