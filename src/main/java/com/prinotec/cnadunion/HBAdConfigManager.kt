@@ -104,10 +104,10 @@ object HBAdConfigManager {
      */
     private fun getProcessName(context: Context): String? {
         val pid: Int = android.os.Process.myPid()
-        val mActivityManager: ActivityManager = context
+        val activityManager: ActivityManager = context
             .getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return null
 
-        for (appProcess in mActivityManager.runningAppProcesses ?: return null) {
+        for (appProcess in activityManager.runningAppProcesses ?: return null) {
             if (appProcess.pid == pid) {
                 return appProcess.processName
             }
@@ -145,9 +145,9 @@ object HBAdConfigManager {
         }
         // workHandler exists only in the main process. Saving fetched config posts to it, so the
         // file is written from there alone.
-        val ht = HandlerThread("AdHandlerThread")
-        ht.start()
-        workHandler = Handler(ht.looper)
+        val handlerThread = HandlerThread("AdHandlerThread")
+        handlerThread.start()
+        workHandler = Handler(handlerThread.looper)
 
         // 请求网络的配置文件
         requestRemoteConfig(application)
@@ -306,7 +306,7 @@ object HBAdConfigManager {
                         ltvDay = jsonObject.optInt("ltvDay")
                         // True only when this response turns ads on after they were off. Listeners
                         // are told once per such change, and only if a placement map came with it.
-                        val temp = enable && !adEnable
+                        val turnedOn = enable && !adEnable
                         adEnable = enable
                         if (adPlacementMapJson.isNotEmpty() && adEnable) {
                             adPlacementMap = Gson().fromJson(
@@ -316,7 +316,7 @@ object HBAdConfigManager {
                             adVendorMap =
                                 Gson().fromJson(adVendorJson, OnResponseAdVendorMapToken().getType())
                             initVendor(context)
-                            if (temp) {
+                            if (turnedOn) {
                                 adStatusListeners.forEach {
                                     it.onAdEnabled()
                                 }
@@ -332,16 +332,16 @@ object HBAdConfigManager {
      * 2000, 2000 and 500.
      */
     fun print(message: String) {
-        var tempMessage = message
-        if (tempMessage.length > 2000) {
-            while (tempMessage.length > 2000) {
-                Log.d("HttpLogging", tempMessage.substring(0, 2000))
-                tempMessage = tempMessage.substring(2000)
+        var remaining = message
+        if (remaining.length > 2000) {
+            while (remaining.length > 2000) {
+                Log.d("HttpLogging", remaining.substring(0, 2000))
+                remaining = remaining.substring(2000)
             }
             // and print the rest of the string
-            Log.d("HttpLogging", tempMessage)
+            Log.d("HttpLogging", remaining)
         } else {
-            Log.d("HttpLogging", tempMessage)
+            Log.d("HttpLogging", remaining)
         }
     }
 
@@ -364,21 +364,21 @@ object HBAdConfigManager {
     private fun initVendor(context: Context) {
         Log.d(TAG, "initVendor")
         Log.d(
-            "HBAdConfigManager",
+            TAG,
             "!HBTTAdHelper.inited:" + (!HBTTAdHelper.inited).toString() + ", appId:" + adVendorMap["toutiao"]?.appId
         )
         if (!HBTTAdHelper.inited && !adVendorMap["toutiao"]?.appId.isNullOrEmpty()) {
             HBTTAdHelper.init(context, adVendorMap["toutiao"]!!.appId)
         }
         Log.d(
-            "HBAdConfigManager",
+            TAG,
             "!HBQQAdHelper.inited:" + (!HBQQAdHelper.inited).toString() + ", appId:" + adVendorMap["tengxun"]?.appId
         )
         if (!HBQQAdHelper.inited && !adVendorMap["tengxun"]?.appId.isNullOrEmpty()) {
             HBQQAdHelper.init(context, adVendorMap["tengxun"]!!.appId)
         }
         Log.d(
-            "HBAdConfigManager",
+            TAG,
             "!HBOneWayAdHelper.inited:" + (!HBOneWayAdHelper.inited).toString() + ", appId:" + adVendorMap["oneway"]?.appId
         )
         if (!HBOneWayAdHelper.inited && !adVendorMap["oneway"]?.appId.isNullOrEmpty()) {
