@@ -15,14 +15,14 @@ class HBAdPool<T: HBBaseAd> {
      * ms. Lists left empty are removed, so popAd returns null instead of throwing.
      */
     private fun removeInvalidAd() {
-        val it: MutableIterator<MutableMap.MutableEntry<String, MutableList<T>>> = adsMap.iterator()
-        while (it.hasNext()) {
-            val entry = it.next()
+        val iterator: MutableIterator<MutableMap.MutableEntry<String, MutableList<T>>> = adsMap.iterator()
+        while (iterator.hasNext()) {
+            val entry = iterator.next()
             entry.value.removeAll {
                 System.currentTimeMillis() - it.loadedTime > 1000L * it.adInfo.adExpireTime
             }
             if (entry.value.isEmpty()) {
-                it.remove()
+                iterator.remove()
             }
         }
     }
@@ -82,9 +82,9 @@ class HBAdPool<T: HBBaseAd> {
     }
 
     fun printAdInfo() {
-        adsMap.forEach { map ->
-            map.value.forEach {
-                Log.d(HBAdHelper.TAG, "adPool adPlacement: ${map.key}, ad.adInfo: ${it.adInfo}, ad.loadedTime: ${it.loadedTime}")
+        adsMap.forEach { entry ->
+            entry.value.forEach {
+                Log.d(HBAdHelper.TAG, "adPool adPlacement: ${entry.key}, ad.adInfo: ${it.adInfo}, ad.loadedTime: ${it.loadedTime}")
             }
         }
     }
