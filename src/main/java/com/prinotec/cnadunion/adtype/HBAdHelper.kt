@@ -151,13 +151,13 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
                     return
                 }
             }
-            loader = when (adInfo!!.adVendorType) {
+            loader = when (adInfo.adVendorType) {
                 AdVenderType.TT.typeId -> {
                     // The loader is used only if the vendor's last show is more than
                     // adRequestInterval seconds ago, or if the entry came from the limited queue.
-                    if (System.currentTimeMillis() - HBTTAdHelper.getLastShowAdTime(adPlacement) > 1000L * adInfo!!.adRequestInterval || forceUse) {
+                    if (System.currentTimeMillis() - HBTTAdHelper.getLastShowAdTime(adPlacement) > 1000L * adInfo.adRequestInterval || forceUse) {
                         Log.d(TAG, "loopLoad $adPlacement use tt ${adPlacementType.typeName} ad loader")
-                        HBTTAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo!!) as? HBBaseAdLoader<T>
+                        HBTTAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo) as? HBBaseAdLoader<T>
                     } else {
                         Log.d(TAG, "loopLoad $adPlacement try to use tt ${adPlacementType.typeName} ad loader, but adRequestInterval limited")
                         limitedAdInfoQueue.addLast(adInfo)
@@ -165,9 +165,9 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
                     }
                 }
                 AdVenderType.QQ.typeId -> {
-                    if (System.currentTimeMillis() - HBQQAdHelper.getLastShowAdTime(adPlacement) > 1000L * adInfo!!.adRequestInterval || forceUse) {
+                    if (System.currentTimeMillis() - HBQQAdHelper.getLastShowAdTime(adPlacement) > 1000L * adInfo.adRequestInterval || forceUse) {
                         Log.d(TAG, "loopLoad $adPlacement use qq ${adPlacementType.typeName} ad loader")
-                        HBQQAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo!!) as? HBBaseAdLoader<T>
+                        HBQQAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo) as? HBBaseAdLoader<T>
                     } else {
                         Log.d(TAG, "loopLoad $adPlacement try to use qq ${adPlacementType.typeName} ad loader, but adRequestInterval limited")
                         limitedAdInfoQueue.addLast(adInfo)
@@ -175,9 +175,9 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
                     }
                 }
                 AdVenderType.ONEWAY.typeId -> {
-                    if (System.currentTimeMillis() - HBOneWayAdHelper.getLastShowAdTime(adPlacement) > 1000L * adInfo!!.adRequestInterval || forceUse) {
+                    if (System.currentTimeMillis() - HBOneWayAdHelper.getLastShowAdTime(adPlacement) > 1000L * adInfo.adRequestInterval || forceUse) {
                         Log.d(TAG, "loopLoad $adPlacement use oneway ${adPlacementType.typeName} ad loader")
-                        HBOneWayAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo!!) as? HBBaseAdLoader<T>
+                        HBOneWayAdHelper.getAdLoader(adPlacementType, context, adPlacement, adInfo) as? HBBaseAdLoader<T>
                     } else {
                         Log.d(TAG, "loopLoad $adPlacement try to use oneway ${adPlacementType.typeName} ad loader, but adRequestInterval limited")
                         limitedAdInfoQueue.addLast(adInfo)
