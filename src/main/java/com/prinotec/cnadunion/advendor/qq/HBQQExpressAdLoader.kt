@@ -75,7 +75,7 @@ class HBQQExpressAdLoader(context: Context, adPlacement: String, adInfo: AdInfo)
                 }
                 // Loaded time is wall-clock milliseconds taken at callback time. The Activity
                 // checked above is the one bound for show.
-                expressAD = HBQQExpressAd(adPlacement, adInfo, System.currentTimeMillis(), adList.first(), WeakReference(context as Activity))
+                expressAD = HBQQExpressAd(adPlacement, adInfo, System.currentTimeMillis(), adList.first(), WeakReference(context))
                 listener.onSucceed(expressAD!!)
             }
 
