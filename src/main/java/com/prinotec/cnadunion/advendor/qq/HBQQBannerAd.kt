@@ -35,10 +35,10 @@ class HBQQBannerAd(adPlacement: String, loadedTime: Long, adInfo: AdInfo) : HBBa
 
     override fun show(container: ViewGroup, listener: HBBannerAdListener, activity: Activity?) {
         // With no activity, show returns without calling the listener.
-        val activityRef = activity ?: return
+        val hostActivity = activity ?: return
         // Each show builds a new view and replaces the reference to any earlier one.
         bannerView = UnifiedBannerView(
-            activityRef, adInfo.adId, object: UnifiedBannerADListener {
+            hostActivity, adInfo.adId, object: UnifiedBannerADListener {
                 override fun onNoAD(error: AdError?) {
                     Log.d(TAG, "$adPlacement onNoAD errorCode:${error?.errorCode}, errorMsg:${error?.errorMsg}")
                     listener.onAdFailed("${TAG} onNoAD, errorCode:${error?.errorCode}, errorMsg:${error?.errorMsg}")
