@@ -48,9 +48,8 @@ object HBOneWayAdHelper {
             return
         }
         OnewaySdk.configure(context, appId)
-        val debug = HBAdConfigManager.debug
         // Debug mode is read only here, so later config changes are not applied.
-        OnewaySdk.setDebugMode(debug)
+        OnewaySdk.setDebugMode(HBAdConfigManager.debug)
         Log.d(TAG, "init success")
         // Set only after configure returns, so a throwing configure leaves init retryable.
         inited = true
