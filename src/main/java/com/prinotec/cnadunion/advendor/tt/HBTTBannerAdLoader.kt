@@ -3,6 +3,7 @@ package com.prinotec.cnadunion.advendor.tt
 import android.content.Context
 import android.util.Log
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.prinotec.cnadunion.AdInfo
@@ -23,7 +24,7 @@ class HBTTBannerAdLoader(context: Context, adPlacement: String, adInfo: AdInfo) 
             .setCodeId(adInfo.adId)
             .setSupportDeepLink(true)
             .setAdCount(1)
-            .setOrientation(1)
+            .setOrientation(TTAdConstant.VERTICAL)
             .setExpressViewAcceptedSize(adParams?.adWidth ?: 0f, adParams?.adHeight ?: 0f)
             .setUserID(RequestManager.deviceId)
             .setImageAcceptedSize(600, 90)

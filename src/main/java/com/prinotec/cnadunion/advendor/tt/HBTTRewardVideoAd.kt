@@ -70,7 +70,7 @@ class HBTTRewardVideoAd(
             override fun onVideoError() {
                 Log.d(TAG, "$adPlacement onVideoError")
                 // Playback errors reach the caller as onAdFailed, prefixed with this class's tag.
-                listener.onAdFailed("${HBTTRewardVideoAd.TAG} $adPlacement onVideoError")
+                listener.onAdFailed("$TAG $adPlacement onVideoError")
             }
 
         })

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.prinotec.cnadunion.AdInfo
@@ -33,7 +34,7 @@ class HBTTRewardVideoAdLoader(context: Context, adPlacement: String, adInfo: AdI
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(DisplayUtil.screenWidth(context), DisplayUtil.screenWithOutNavigationBarHeight(context))
                 .setRewardName("coins")
-                .setOrientation(1)
+                .setOrientation(TTAdConstant.VERTICAL)
                 .setUserID(RequestManager.deviceId)
                 .setRewardAmount(60)
                 .build()

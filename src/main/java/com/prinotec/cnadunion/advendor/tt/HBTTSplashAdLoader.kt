@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTSplashAd
 import com.prinotec.cnadunion.AdInfo
@@ -31,7 +32,7 @@ class HBTTSplashAdLoader(context: Context, adPlacement: String, adInfo: AdInfo) 
         val adSlot = AdSlot.Builder()
                 .setCodeId(adInfo.adId)
                 .setSupportDeepLink(true)
-                .setOrientation(1)
+                .setOrientation(TTAdConstant.VERTICAL)
                 .setImageAcceptedSize(DisplayUtil.screenWidth(context), DisplayUtil.screenWithOutNavigationBarHeight(context))
                 .setUserID(RequestManager.deviceId)
                 .build()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.prinotec.cnadunion.AdInfo
@@ -29,7 +30,7 @@ class HBTTVideoAdLoader(context: Context, adPlacement: String, adInfo: AdInfo) :
                 .setCodeId(adInfo.adId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(DisplayUtil.screenWidth(context), DisplayUtil.screenWithOutNavigationBarHeight(context))
-                .setOrientation(1)
+                .setOrientation(TTAdConstant.VERTICAL)
                 .build()
         // A null ad native means the SDK is not initialised. The failure is reported at once and
         // nothing is loaded.
