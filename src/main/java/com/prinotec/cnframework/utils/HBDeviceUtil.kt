@@ -123,7 +123,7 @@ object HBDeviceUtil {
      */
     fun isScreenOn(): Boolean {
         val powerManager = HBApplication.context.getSystemService(Context.POWER_SERVICE) as PowerManager
-        return if (Build.VERSION.SDK_INT >= 20) powerManager.isInteractive else powerManager.isScreenOn
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) powerManager.isInteractive else powerManager.isScreenOn
     }
 
     /**
