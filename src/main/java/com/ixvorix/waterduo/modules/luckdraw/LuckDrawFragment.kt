@@ -145,7 +145,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
         LuckDrawRequestHelper.getLuckDrawWinnerInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
                 // An answer that lands after the user left finds no view and is dropped.
-                if (view == null) return
+                if (this@LuckDrawFragment.view == null) return
                 val jsonArray = resultData.data as JSONArray
                 val winners = Gson().fromJson<List<String>>(
                     jsonArray.toString(),
