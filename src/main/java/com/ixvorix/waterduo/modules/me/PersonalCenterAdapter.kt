@@ -69,10 +69,10 @@ class PersonalCenterAdapter(val data: List<PersonalCenterData>) : RecyclerView.A
             holder.desc?.text = data[position].desc
             //卡片信息头像
             if (data[position].image != null && null != holder.icon) {
-                Glide.with(holder.icon!!.context)
+                Glide.with(holder.icon.context)
                     .load(UserInfoManager.userInfo?.avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(holder.icon!!)
+                    .into(holder.icon)
             }
             holder.line?.visibility = if (data[position].showBottomLine) View.VISIBLE else View.GONE
             holder.division?.visibility = if (!data[position].showBottomDivision) View.GONE else View.VISIBLE
