@@ -192,11 +192,11 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
         }
         loader.loadAd(object : HBAdLoadListener<T> {
             override fun onFailed(message: String) {
-                Log.e(TAG, "loopLoad $adPlacement ${getAdVenderTypeName(loader!!.adInfo.adVendorType)} ${adPlacementType.typeName} ad failed, message:$message")
+                Log.e(TAG, "loopLoad $adPlacement ${getAdVenderTypeName(loader.adInfo.adVendorType)} ${adPlacementType.typeName} ad failed, message:$message")
                 // Both queues are shared across the recursive calls, so a retry continues where
                 // the previous attempt stopped.
                 if (adInfoQueue.size <= 0 && limitedAdInfoQueue.size <= 0) {
-                    loadingAdListeners.remove(adPlacement)?.onFailed("loopLoad $adPlacement ${getAdVenderTypeName(loader!!.adInfo.adVendorType)} ${adPlacementType.typeName} ad failed, message:$message, callback listener")
+                    loadingAdListeners.remove(adPlacement)?.onFailed("loopLoad $adPlacement ${getAdVenderTypeName(loader.adInfo.adVendorType)} ${adPlacementType.typeName} ad failed, message:$message, callback listener")
                     return
                 }
                 loopLoad(context, adPlacement, adInfoQueue, adParams, limitedAdInfoQueue, isPreload)
@@ -207,10 +207,10 @@ class HBAdHelper<T: HBBaseAd>(val adPlacementType: AdPlacementType) {
                 // pooled.
                 if (loadingAdListeners.containsKey(adPlacement)) {
                     loadingAdListeners.remove(adPlacement)?.onSucceed(ad)
-                    Log.d(TAG, "loopLoad $adPlacement ${getAdVenderTypeName(loader!!.adInfo.adVendorType)} ${adPlacementType.typeName} ad success, callback listener")
+                    Log.d(TAG, "loopLoad $adPlacement ${getAdVenderTypeName(loader.adInfo.adVendorType)} ${adPlacementType.typeName} ad success, callback listener")
                 } else {
                     adPool.addAd(ad)
-                    Log.d(TAG, "loopLoad $adPlacement ${getAdVenderTypeName(loader!!.adInfo.adVendorType)} ${adPlacementType.typeName} ad success, add to adPool")
+                    Log.d(TAG, "loopLoad $adPlacement ${getAdVenderTypeName(loader.adInfo.adVendorType)} ${adPlacementType.typeName} ad success, add to adPool")
                 }
             }
         }, adParams)
